@@ -4,13 +4,13 @@
 # resources apk, and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
 mode=${1:-main}
+T=$(realpath -m "${2:-target}")
 if [ "$mode" = test ]; then
   for a in $T/aars/test/*/*.aar; do [ -e "$a" ] && [ ! -d "$T/aars/main/$(basename "$(dirname "$a")")" ] && unzip -qo "$a" classes.jar -d "$T/aar-test-tmp" && unzip -qo "$T/aar-test-tmp/classes.jar" -d $T/test-classes -x 'META-INF/*' 2>/dev/null || true; done
   mkdir -p $T/test-classes/com/android/tools
   printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.dorsanix.portal\n' \
-    "$PWD/src/main/AndroidManifest.xml" "$PWD/$T/app-resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
+    "$PWD/src/main/AndroidManifest.xml" "$T/app-resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
   exit 0
 fi
 res=(-S src/main/res) pkgs=com.dorsanix.union

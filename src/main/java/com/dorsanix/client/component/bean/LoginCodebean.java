@@ -1,0 +1,18 @@
+package com.dorsanix.client.component.bean;
+
+/** Answer of the SMS-code login. */
+public class LoginCodebean {
+    private ServiceResultBean serviceResult;
+
+    public ServiceResultBean getServiceResult() { return serviceResult; }
+
+    public static class ServiceResultBean {
+        private boolean weakPassword;
+        private String token;
+        private String msg;
+
+        public boolean isWeakPassword() { return weakPassword; }
+        public String getToken() { return token; }
+        public String getMsg() { return msg; }
+    }
+}

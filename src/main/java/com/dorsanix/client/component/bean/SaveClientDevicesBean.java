@@ -1,0 +1,5 @@
+package com.dorsanix.client.component.bean;
+
+/** Answer of saving the device info. */
+public class SaveClientDevicesBean {
+}

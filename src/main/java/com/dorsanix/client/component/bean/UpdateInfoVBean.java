@@ -1,0 +1,5 @@
+package com.dorsanix.client.component.bean;
+
+/** Answer of reporting the unzipped package versions. */
+public class UpdateInfoVBean {
+}

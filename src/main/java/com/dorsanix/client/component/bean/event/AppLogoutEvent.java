@@ -1,0 +1,7 @@
+package com.dorsanix.client.component.bean.event;
+
+/**
+ * Asks the main screen to log out and go back to login.
+ */
+public class AppLogoutEvent {
+}

@@ -1,0 +1,7 @@
+package com.dorsanix.client.component.bean.event;
+
+/**
+ * Asks for one location fix.
+ */
+public class StartLocationEvent {
+}
