@@ -137,7 +137,7 @@ import com.dorsanix.client.component.utils.Utils;
 import com.dorsanix.client.component.utils.fileUtils.ZipTask;
 import com.dorsanix.client.component.utils.wxUtuls.WxShareUtils;
 import com.dorsanix.client.component.utils.yfcUtils.LocalWebInfoUtil;
-import com.dorsanix.client.component.view.AppUpdateDialog;
+import com.dorsanix.cloudbutler.views.UpdateDialog;
 import com.dorsanix.client.component.view.AppUpdateProgressDialog;
 import com.dorsanix.client.component.view.OrgSelectPopupWindow;
 import com.dorsanix.client.component.websocketproxy.WebsocketsProxyService;
@@ -150,7 +150,6 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.mmkv.MMKV;
 import com.vivo.push.PushClient;
-import com.vivo.push.listener.IPushQueryActionListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -229,7 +228,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
     private final List<ToolBarBeanMy> fragmentList = new ArrayList<>();
     private RelativeLayout id_main_title_left;
     private TextView iconText;
-    private AppUpdateDialog appUpdateDialog;
+    private UpdateDialog appUpdateDialog;
     private ImageView mHeaderChrysanthemumIv;
     private AppClientUpdateBean updateBean;
     private Dialog forceDialog;
@@ -1724,18 +1723,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
         } else if (BrandUtil.isBrandVivo()) {
             PushClient.getInstance(getApplicationContext()).turnOnPush(state -> {
                 if (state == 0) {
-                    PushClient.getInstance(getApplicationContext()).getRegId(new IPushQueryActionListener() {
-                        @Override
-                        public void onSuccess(String regId) {
-                            ThirdPushTokenMgr.getInstance().setThirdPushToken(regId);
-                            ThirdPushTokenMgr.getInstance().setPushTokenToTIM();
-                        }
-
-                        @Override
-                        public void onFail(Integer errorCode) {
-                            Log.e(TAG, "vivo getRegId failed:" + errorCode);
-                        }
-                    });
+                    PushClient.getInstance(getApplicationContext()).getRegId(new PushQueryListener(this));
                 }
             });
         } else if (HeytapPushManager.isSupportPush(this)) {
@@ -1840,7 +1828,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
         int versionCode = HeaderUtils.getAppVersionCode(this);
         updateBean = info;
         if (info.getServiceResult().getCurrent_inner_version() > versionCode) {
-            appUpdateDialog = new AppUpdateDialog(this, info);
+            appUpdateDialog = new UpdateDialog(this, info);
             appUpdateDialog.show();
             appUpdateDialog.showUpdateDialog(v -> {
                 if (checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

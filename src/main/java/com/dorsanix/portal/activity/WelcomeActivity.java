@@ -1,7 +1,7 @@
 /*
  * Launch screen that gates startup on privacy consent, checks for a newer client APK and then
  * opens PortalActivity. Steps are chained through MyHandler messages. Message 102 starts the
- * update query, whose callbacks either show AppUpdateDialog or post 101 after 1.5 s to open the
+ * update query, whose callbacks either show UpdateDialog or post 101 after 1.5 s to open the
  * portal. Confirming the update asks for storage permission if needed and then posts 103. That
  * step installs a matching downloaded APK or shows a progress dialog. updateBean and
  * appUpdateDialog are shared between the callbacks and this download step.
@@ -30,10 +30,10 @@ import com.dorsanix.client.component.model.HtmlZipModel;
 import com.dorsanix.client.component.utils.FileUtils;
 import com.dorsanix.client.component.utils.HeaderUtils;
 import com.dorsanix.client.component.utils.Utils;
-import com.dorsanix.client.component.view.AppUpdateDialog;
+import com.dorsanix.cloudbutler.views.UpdateDialog;
 import com.dorsanix.client.component.view.AppUpdateProgressDialog;
 import com.dorsanix.portal.R;
-import com.dorsanix.portal.view.PrivacyDialog;
+import com.dorsanix.union.view.view.PrivacyDialog;
 import com.dorsanix.union.MyApplicationHelper;
 import com.tencent.mmkv.MMKV;
 
@@ -145,7 +145,7 @@ public class WelcomeActivity extends AppCompatActivity implements HtmlContract.A
         HtmlZipModel htmlZipModel = new HtmlZipModel(null, this);
         htmlZipModel.updateApp("");
     }
-    private AppUpdateDialog appUpdateDialog;
+    private UpdateDialog appUpdateDialog;
     private AppClientUpdateBean updateBean;
     @Override
     public void onUpdateSuccess(AppClientUpdateBean httpResult) {
@@ -157,7 +157,7 @@ public class WelcomeActivity extends AppCompatActivity implements HtmlContract.A
         // Compares the server's inner version with the installed version code. For example, 25
         // against 24 shows the dialog, while 24 against 24 continues to the portal after 1.5 s.
         if (updateBean.getServiceResult().getCurrent_inner_version() > versionCode){
-            appUpdateDialog = new AppUpdateDialog(this,updateBean);
+            appUpdateDialog = new UpdateDialog(this,updateBean);
             appUpdateDialog.show();
             appUpdateDialog.showUpdateDialog( v -> {
                 showPermission();

@@ -120,7 +120,7 @@ import com.dorsanix.client.component.utils.Utils;
 import com.dorsanix.client.component.utils.fileUtils.ZipTask;
 import com.dorsanix.client.component.utils.wxUtuls.WxShareUtils;
 import com.dorsanix.client.component.utils.yfcUtils.LocalWebInfoUtil;
-import com.dorsanix.client.component.view.AppUpdateDialog;
+import com.dorsanix.cloudbutler.views.UpdateDialog;
 import com.dorsanix.client.component.view.AppUpdateProgressDialog;
 import com.dorsanix.client.component.websocketproxy.WebsocketsProxyService;
 import com.dorsanix.union.MyApplicationHelper;
@@ -210,7 +210,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
 
     private int uIcheckBtn = 0;
     private IMLoginModel imLoginModel;
-    private final int REQUEST_CODE = 301;
+    private final int REQUEST_CODE = 302;
     private HtmlZipModel htmlZipModel;
     private String toolBarVersion = "";
     private static final String KEY_SERVICE_IP = "serviceIp";
@@ -233,7 +233,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     }
 
     private static final String ERROR_CODE = "ANDyfc0002400001";
-    private AppUpdateDialog appUpdateDialog;
+    private UpdateDialog appUpdateDialog;
     private AppClientUpdateBean updateBean;
     private static final String THREE = "3";
     private static final String TWO = "2";
@@ -1329,7 +1329,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         int versionCode = HeaderUtils.getAppVersionCode(this);
         updateBean = bean;
         if (bean.getServiceResult().getCurrent_inner_version() > versionCode) {
-            appUpdateDialog = new AppUpdateDialog(this, bean);
+            appUpdateDialog = new UpdateDialog(this, bean);
             appUpdateDialog.show();
             appUpdateDialog.showUpdateDialog(v -> {
                 if (checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

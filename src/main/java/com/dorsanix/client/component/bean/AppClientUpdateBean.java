@@ -2,6 +2,12 @@ package com.dorsanix.client.component.bean;
 
 /** Client update check answer. */
 public class AppClientUpdateBean {
+    private boolean opFlag;
+    private String error;
+
+    public boolean isOpFlag() { return opFlag; }
+    public String getError() { return error; }
+
     private ServiceResultBean serviceResult;
 
     public ServiceResultBean getServiceResult() { return serviceResult; }

@@ -9,6 +9,11 @@ public class AppLog {
     private String eventName;
     private String errCode;
     private String remark;
+    /** Device facts (OkHttpUtil.getPhoneInfo) */
+    private String phoneModel;
+    private String systemVersion;
+    private String appVersion;
+    private String netIp;
 
     public void setReqUrl(String reqUrl) { this.reqUrl = reqUrl; }
     public void setReqParam(String reqParam) { this.reqParam = reqParam; }
@@ -17,4 +22,8 @@ public class AppLog {
     public void setEventName(String eventName) { this.eventName = eventName; }
     public void setErrCode(String errCode) { this.errCode = errCode; }
     public void setRemark(String remark) { this.remark = remark; }
+    public void setPhoneModel(String phoneModel) { this.phoneModel = phoneModel; }
+    public void setSystemVersion(String systemVersion) { this.systemVersion = systemVersion; }
+    public void setAppVersion(String appVersion) { this.appVersion = appVersion; }
+    public void setNetIp(String netIp) { this.netIp = netIp; }
 }

@@ -4,6 +4,12 @@ import java.util.List;
 
 /** H5 offline packages (web apps) offered by the server. */
 public class AppZipBean {
+    private boolean opFlag;
+    private String error;
+
+    public boolean isOpFlag() { return opFlag; }
+    public String getError() { return error; }
+
     private ServiceResultBean serviceResult;
 
     public ServiceResultBean getServiceResult() { return serviceResult; }

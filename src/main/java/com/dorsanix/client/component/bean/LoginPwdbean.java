@@ -2,6 +2,12 @@ package com.dorsanix.client.component.bean;
 
 /** Answer of the password login. */
 public class LoginPwdbean {
+    private boolean opFlag;
+    private String error;
+
+    public boolean isOpFlag() { return opFlag; }
+    public String getError() { return error; }
+
     private ServiceResultBean serviceResult;
 
     public ServiceResultBean getServiceResult() { return serviceResult; }

@@ -4,6 +4,12 @@ import java.util.List;
 
 /** Toolbar menu: tab/button forms and side-bar entries. */
 public class ToolBarBean {
+    private boolean opFlag;
+    private String error;
+
+    public boolean isOpFlag() { return opFlag; }
+    public String getError() { return error; }
+
     private ServiceResultBean serviceResult;
 
     public ServiceResultBean getServiceResult() { return serviceResult; }

@@ -2,9 +2,11 @@ package com.dorsanix.client.component.bean;
 
 /** Answer of the WeChat / WeCom code login. */
 public class WxLoginBean {
+    private boolean opFlag;
     private String error;
     private ServiceResultBean serviceResult;
 
+    public boolean isOpFlag() { return opFlag; }
     public String getError() { return error; }
     public ServiceResultBean getServiceResult() { return serviceResult; }
 

@@ -6,6 +6,10 @@ package com.dorsanix.client.component.bean.event;
 public class AppWebSocketMessageEvent {
     private String msg;
 
+    public AppWebSocketMessageEvent(String msg) {
+        this.msg = msg;
+    }
+
     public String getMsg() {
         return msg;
     }

@@ -1,0 +1,17 @@
+package com.dorsanix.client.component.transformer;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Requests run on the io threads; their answers arrive on the main thread.
+ */
+public class CommonTransformerT<T> implements ObservableTransformer<T, T> {
+    @Override
+    public ObservableSource<T> apply(Observable<T> upstream) {
+        return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+}
