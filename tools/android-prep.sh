@@ -27,5 +27,5 @@ for a in $T/aars/main/*/*.aar; do
 done
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" -A src/main/assets \
   --extra-packages "$pkgs" -J $T/generated-sources/r -F $T/app-resources.ap_

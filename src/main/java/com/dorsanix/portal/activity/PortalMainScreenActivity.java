@@ -530,6 +530,8 @@ public class PortalMainScreenActivity extends BaseWebActivity
         if (locationService != null && mLocationListener != null) {
             locationService.unregisterListener(mLocationListener); //注销掉监听
             locationService.stop(); //停止定位服务
+            // Fetched (and its listener registered) again by the next startLocation.
+            locationService = null;
             Log.e(KEY_BAIDU_MAP, "PortalMainActivity.stopLocation()");
         }
     }
@@ -629,7 +631,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
     }
 
     /**
-     * The listener is registered only once, when the service is first fetched. On M and above,
+     * The listener is registered when the service is fetched; stopLocation lets both go. On M and above,
      * start waits for the location permissions, and the result handler for 801 starts it.
      */
     private void startLocation() {
@@ -1244,6 +1246,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
                     updateStaue = false;
                     showFragment(centerList);
                     calculationData();
+                    htmlZipModel.updateApp(tokenStr);
                 } else {
                     updateStaue = true;
                     visiUpdateUi();
@@ -1362,6 +1365,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
             // served package must report in before the tabs appear.
             if (packageForceSize == packList.size()) {
                 showFragment(centerList);
+                htmlZipModel.updateApp(tokenStr);
                 inviscidUpdateUi();
             }
         }
@@ -1747,7 +1751,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
             @Override
             public void onSuccess(Long count) {
                 allUnReadCount = Integer.parseInt(String.valueOf(count));
-                isVisiUnRead(0, false);
+                isVisiUnRead(allUnReadCount, false);
             }
 
             @Override

@@ -31,6 +31,7 @@ import com.dorsanix.client.component.bean.event.WebSocketProxyResultEvent;
 import com.dorsanix.client.component.databases.bean.LogEntity;
 import com.dorsanix.client.component.databases.tabutils.LogUtils;
 import com.dorsanix.client.component.http.utils.OkHttpUtil;
+import com.dorsanix.client.component.model.web.IMLoginModel;
 import com.dorsanix.client.component.utils.GsonUtils;
 import com.dorsanix.client.component.utils.SpUtils;
 import com.dorsanix.client.component.utils.Utils;
@@ -155,7 +156,7 @@ public abstract class BaseWebActivity extends AppCompatActivity {
         V2TIMManager.getInstance().unInitSDK();
     }
 
-    /** 用保存的 IM 账号登录; 没有账号时发 2004, 由页面去取 */
+    /** 用保存的 IM 账号登录; 没有账号时发 2004, 先向服务端取账号 */
     protected void loginImSdk() {
         ImLoginBean.ServiceResultBean info = (ImLoginBean.ServiceResultBean) SpUtils.getObject("imLoginInfo");
         if (info == null) {
@@ -198,6 +199,8 @@ public abstract class BaseWebActivity extends AppCompatActivity {
             doTencentIMOnlineStatusAction(event);
         } else if (event.getStatus() == 2003) {
             loginImSdk();
+        } else if (event.getStatus() == 2004) {
+            new IMLoginModel(this, null).imLogin((String) SpUtils.get("token", ""));
         } else if (event.getStatus() == 2000 || event.getStatus() == 2001) {
             showTencentImErrorDialog(true, getString(event.getStatus() == 2000
                     ? R.string.txt_tencent_init_failed : R.string.txt_tencent_kicked_offline_tips));

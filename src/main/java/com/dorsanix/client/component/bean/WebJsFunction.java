@@ -64,10 +64,17 @@ public class WebJsFunction {
         }
     }
 
-    /** data 作为参数 "data" 交给组件; 返回 {"success":..,"errorMessage":..,"data":{..}} */
+    /**
+     * data 作为参数 "data" 交给组件, data 为 JSON 对象时它的各项 (如 token、flags、organizeId) 也各作一个参数;
+     * 返回 {"success":..,"errorMessage":..,"data":{..}}
+     */
     @JavascriptInterface
     public String callComponent(String componentName, String actionName, String data) {
-        return CC.obtainBuilder(componentName).setActionName(actionName).addParam("data", data).build().call().toString();
+        CC.Builder builder = CC.obtainBuilder(componentName).setActionName(actionName);
+        if (data != null && data.trim().startsWith("{")) {
+            JSON.parseObject(data).forEach(builder::addParam);
+        }
+        return builder.addParam("data", data).build().call().toString();
     }
 
     private void hand(String message, Runnable call) {

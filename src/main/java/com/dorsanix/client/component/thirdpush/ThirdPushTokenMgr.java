@@ -3,11 +3,12 @@ package com.dorsanix.client.component.thirdpush;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMOfflinePushConfig;
 
 /**
- * The vendor push token of this device. It goes to IM once IM is logged in; the IM stand-in has no
- * offline-push config, so the token is kept here.
+ * The vendor push token of this device; IM pushes the user's offline messages to it once IM is logged in.
  */
 public class ThirdPushTokenMgr {
 
@@ -23,10 +24,19 @@ public class ThirdPushTokenMgr {
     }
 
     public void setPushTokenToTIM() {
-        if (TextUtils.isEmpty(thirdPushToken)
-                || V2TIMManager.getInstance().getLoginStatus() != V2TIMManager.V2TIM_STATUS_LOGINED) {
+        if (TextUtils.isEmpty(thirdPushToken)) {
             return;
         }
-        Log.i("ThirdPushTokenMgr", "push token for IM: " + thirdPushToken);
+        // businessID: the vendor's certificate id at the IM console (none configured here)
+        V2TIMManager.getOfflinePushManager().setOfflinePushConfig(new V2TIMOfflinePushConfig(0, thirdPushToken), new V2TIMCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                Log.w("ThirdPushTokenMgr", "setOfflinePushConfig: " + code + " " + desc);
+            }
+        });
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK (its native library cannot run here), a plain IM server kept in memory:
-// init, login and login status; callbacks are answered on the main thread.
+// init, login, login status and the offline-push token; callbacks are answered on the main thread.
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ public class V2TIMManager {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final V2TIMManager INSTANCE = new V2TIMManager();
     private static final V2TIMConversationManager CONVERSATIONS = new V2TIMConversationManager();
+    private static final V2TIMOfflinePushManager OFFLINE_PUSH = new V2TIMOfflinePushManager();
     private int sdkAppID;
     private int loginStatus = V2TIM_STATUS_LOGOUT;
 
@@ -22,6 +23,10 @@ public class V2TIMManager {
 
     public static V2TIMConversationManager getConversationManager() {
         return CONVERSATIONS;
+    }
+
+    public static V2TIMOfflinePushManager getOfflinePushManager() {
+        return OFFLINE_PUSH;
     }
 
     public boolean initSDK(Context context, int sdkAppID) {

@@ -28,14 +28,14 @@ public class DownloadUtil {
         return INSTANCE;
     }
 
-    /** Fetches the package's zip_path into dir as "<package>-<version>.zip". */
+    /** Fetches the package's zip_path into dir, named as the last segment of zip_path (the screens delete it by that name). */
     public void downloadSingleFile(PlistPackageBean bean, String dir, DownloadCallBack callBack) {
         HttpUrl url = HttpUrl.parse(bean.getZip_path());
         if (url == null) {
             main.post(() -> callBack.onError("下载地址无效: " + bean.getZip_path()));
             return;
         }
-        File file = new File(dir, bean.getApp_package_name() + "-" + bean.getVersion() + ".zip");
+        File file = new File(dir, url.pathSegments().get(url.pathSize() - 1));
         Http.getInstance().client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -73,14 +73,19 @@ public class BackendServer extends Dispatcher {
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, Sms> codes = new HashMap<>(); // phone + purpose -> last code sent
     private final Map<String, List<Map<String, Object>>> inbox = new HashMap<>();
-    private final Map<String, JsonElement> devices = new HashMap<>(), packages = new HashMap<>();
+    /** Test hooks: device info and unzipped-package reports saved per phone. */
+    public final Map<String, JsonElement> devices = new ConcurrentHashMap<>(), packages = new ConcurrentHashMap<>();
     private final List<String> logs = new ArrayList<>();
+    /** Test hooks: the client updates offered per app type (from update.json), and paths answered with HTTP 500. */
+    public final JsonObject updates;
+    public final java.util.Set<String> broken = ConcurrentHashMap.newKeySet();
     private final Map<WebSocket, String> apps = new ConcurrentHashMap<>(); // app-message sockets -> phone of their token
 
     private BackendServer() throws IOException {
         accounts = G.fromJson(read("accounts.json"), new TypeToken<List<Account>>() { }.getType());
         orgs = G.fromJson(read("orgs.json"), new TypeToken<List<Map<String, String>>>() { }.getType());
         for (Account a : accounts) a.org = a.orgs.isEmpty() ? null : a.orgs.get(0);
+        updates = read("update.json").getAsJsonObject();
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -121,6 +126,7 @@ public class BackendServer extends Dispatcher {
         }
         JsonObject b = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
         Account me = tokens.get(String.valueOf(r.getHeader("token")));
+        if (broken.contains(p)) return new MockResponse().setResponseCode(500);
         if (p.startsWith("/api/user/") && me == null) return fail("登录已失效,请重新登录");
         try {
             switch (p) {
@@ -171,7 +177,7 @@ public class BackendServer extends Dispatcher {
                 case "/api/wx/bindPhone": return bind(b, false);
                 case "/api/wx/confirmBind": return bind(b, "1".equals(s(b, "confirmStatus")));
                 case "/api/client/update": {
-                    JsonObject up = read("update.json").getAsJsonObject().getAsJsonObject(String.valueOf(u.queryParameter("appType")));
+                    JsonObject up = updates.getAsJsonObject(String.valueOf(u.queryParameter("appType")));
                     if (up == null) return fail("暂无该客户端的版本信息");
                     up.addProperty("file_hash_code", md5(apk(s(up, "current_version"))));
                     up.addProperty("download_url", url() + "/stub/apk/" + s(up, "current_version") + ".apk");
@@ -262,6 +268,11 @@ public class BackendServer extends Dispatcher {
                     @Override
                     public void onMessage(WebSocket ws, String text) {
                         ws.send(proxy(text));
+                    }
+
+                    @Override
+                    public void onClosing(WebSocket ws, int code, String reason) {
+                        ws.close(1000, null);
                     }
                 });
                 default:
