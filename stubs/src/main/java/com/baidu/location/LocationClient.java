@@ -22,9 +22,6 @@ public class LocationClient {
         this.context = context;
     }
 
-    public void setLocOption(LocationClientOption option) {
-    }
-
     public void registerLocationListener(BDAbstractLocationListener listener) {
         listeners.add(listener);
     }
