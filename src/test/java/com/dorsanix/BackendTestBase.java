@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.dorsanix.stub.server.BackendServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in for a test class and points the app's OkHttp client at it. */
@@ -23,6 +28,14 @@ public abstract class BackendTestBase {
     public static void startServer() throws Exception {
         server = BackendServer.start(0);
         System.setProperty("dorsanix.gateway", server.url());
+    }
+
+    /** FileProvider caches its roots in a static map, and each test has folders of its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @AfterClass

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,9 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /**
  * The README's start command: the launcher activity of the manifest, run in Robolectric against the
- * backend stand-in. It agrees to the privacy dialog and prints each screen and dialog it reaches.
+ * backend stand-in. It agrees to the privacy dialog, cancels an update that may wait, and prints each
+ * screen and dialog it reaches.
  * Not run by `mvn test` (its name is no test name); run it with -Dtest=LaunchExample.
  */
 public class LaunchExample extends BackendTestBase {
@@ -37,6 +42,12 @@ public class LaunchExample extends BackendTestBase {
         if (next != privacy) {
             TextView version = next.findViewById(com.dorsanix.union.R.id.app_version);
             System.out.println("dialog: update " + (version == null ? next : version.getText()));
+            View cancel = next.findViewById(com.dorsanix.union.R.id.app_cancel);
+            if (cancel != null && cancel.getVisibility() == View.VISIBLE) {
+                System.out.println("tap: cancel");
+                cancel.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            }
         }
         Intent started = shadowOf(activity).getNextStartedActivity();
         System.out.println("next screen: " + (started == null ? "(none yet)" : started.getComponent().getClassName()));

@@ -1834,6 +1834,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
         if (info.getServiceResult().getCurrent_inner_version() > versionCode) {
             appUpdateDialog = new UpdateDialog(this, info);
             appUpdateDialog.show();
+            appUpdateDialog.setUpdateCancel(v -> appUpdateDialog.dismiss());
             appUpdateDialog.showUpdateDialog(v -> {
                 if (checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     File file =new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), info.getServiceResult().getCurrent_version() + FILE_SUFFIX);

@@ -2,9 +2,10 @@
  * Launch screen that gates startup on privacy consent, checks for a newer client APK and then
  * opens PortalActivity. Steps are chained through MyHandler messages. Message 102 starts the
  * update query, whose callbacks either show UpdateDialog or post 101 after 1.5 s to open the
- * portal. Confirming the update asks for storage permission if needed and then posts 103. That
- * step installs a matching downloaded APK or shows a progress dialog. updateBean and
- * appUpdateDialog are shared between the callbacks and this download step.
+ * portal; cancelling the dialog posts 101 the same way. Confirming the update asks for storage
+ * permission if needed and then posts 103. That step installs a matching downloaded APK or shows
+ * a progress dialog. updateBean and appUpdateDialog are shared between the callbacks and this
+ * download step.
  */
 package com.dorsanix.portal.activity;
 
@@ -161,6 +162,10 @@ public class WelcomeActivity extends AppCompatActivity implements HtmlContract.A
             appUpdateDialog.show();
             appUpdateDialog.showUpdateDialog( v -> {
                 showPermission();
+            });
+            appUpdateDialog.setUpdateCancel(v -> {
+                appUpdateDialog.dismiss();
+                handler.sendEmptyMessageDelayed(101, 1500L);
             });
         }else {
             handler.sendEmptyMessageDelayed(101, 1500L);

@@ -508,6 +508,11 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     }
 
     @Override
+    protected int cameraRequestCode() {
+        return 805;
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 805) {//摄像头权限请求返回
@@ -1331,6 +1336,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         if (bean.getServiceResult().getCurrent_inner_version() > versionCode) {
             appUpdateDialog = new UpdateDialog(this, bean);
             appUpdateDialog.show();
+            appUpdateDialog.setUpdateCancel(v -> appUpdateDialog.dismiss());
             appUpdateDialog.showUpdateDialog(v -> {
                 if (checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), bean.getServiceResult().getCurrent_version() + FILE_SUFFIX);

@@ -104,7 +104,7 @@ public class PortalMainScreenImTest extends PortalMainScreenBaseTest {
 
         Robolectric.setupContentProvider(Launcher.class, "com.huawei.android.launcher.settings");
         unread(7);
-        for (String brand : new String[]{"huawei", "oppo"}) {
+        for (String brand : new String[]{"huawei", "oppo", "meizu"}) {
             ShadowBuild.setBrand(brand);
             EventBus.getDefault().post(new TencentIMEvent(false, 2003));
             pushed(brand);

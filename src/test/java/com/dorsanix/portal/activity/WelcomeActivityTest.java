@@ -1,6 +1,7 @@
 package com.dorsanix.portal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -127,7 +128,8 @@ public class WelcomeActivityTest extends BackendTestBase {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("正在下载新版本 100%", ((TextView) ((ViewGroup) ((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertEquals("content://com.dorsanix.portal.fileprovider/downloads/1.0.1.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(server.updates.getAsJsonObject("DorsanixPortal").get("file_hash_code").getAsString(), FileUtils.getFileMD5(apk));
 
         a = launch();
@@ -136,14 +138,20 @@ public class WelcomeActivityTest extends BackendTestBase {
         assertEquals("检测到已下载,立即安装", confirm.getText().toString());
         confirm.performClick();
         idle();
-        assertEquals(apk.getAbsolutePath(), shadowOf(a).getNextStartedActivity().getData().getPath());
+        assertEquals(install.getData(), shadowOf(a).getNextStartedActivity().getData());
         assertEquals(update, ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void forcedUpdateHasNoCancelAndNoNewerOrFailedCheckOpensPortal() {
-        offer(2, true);
+    public void cancelNoNewerOrFailedCheckOpensPortalAndForcedUpdateHasNoCancel() {
+        offer(2, false);
         MMKV.defaultMMKV().encode("privacy", true);
+        WelcomeActivity cancelled = launch();
+        Dialog update = ShadowDialog.getLatestDialog();
+        update.findViewById(R.id.app_cancel).performClick();
+        assertFalse(update.isShowing());
+        assertEquals(PortalActivity.class.getName(), next(cancelled).getComponent().getClassName());
+        offer(2, true);
         launch();
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.app_cancel).getVisibility());
         offer(1, false);

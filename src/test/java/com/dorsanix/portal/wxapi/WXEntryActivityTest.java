@@ -1,7 +1,7 @@
 package com.dorsanix.portal.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,18 +47,21 @@ public class WXEntryActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void authCodeLogsBoundUserInOnceAndSendsUnboundUserToBind() {
-        WXEntryActivity a = auth(0, "wx_zhang");
-        waitFor(a::isFinishing);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("login", false));
-        String token = (String) SpUtils.get("token", "");
-        assertFalse(token.isEmpty());
+    public void eachFreshCodeLogsBoundUserInOnceAndSendsUnboundUserToBind() {
+        String token = "";
+        for (String code : new String[]{"wx_zhang.1", "wx_zhang.2"}) {
+            WXEntryActivity a = auth(0, code);
+            waitFor(a::isFinishing);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("login", false));
+            assertNotEquals(token, SpUtils.get("token", ""));
+            token = (String) SpUtils.get("token", "");
+        }
 
-        WXEntryActivity again = auth(0, "wx_zhang"), unbound = auth(0, "wx_new");
+        WXEntryActivity again = auth(0, "wx_zhang.2"), unbound = auth(0, "wx_new.1");
         waitFor(() -> shadowOf(unbound).peekNextStartedActivity() != null);
-        next = shadowOf(unbound).getNextStartedActivity();
+        Intent next = shadowOf(unbound).getNextStartedActivity();
         assertEquals(WxBandActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("wx_new", next.getStringExtra("unionid"));
         assertNull(shadowOf(again).getNextStartedActivity());

@@ -64,15 +64,18 @@ public class ThirdLoginTest extends BackendTestBase {
     }
 
     @Test
-    public void wecomLogin() throws Exception {
+    public void wecomLoginWithEachFreshCode() throws Exception {
         LoginActivity a = login(true);
-        Intent req = wecom(a, 0, "ww_zhang");
+        Intent req = wecom(a, 0, "ww_zhang.1");
         assertEquals("com.tencent.wework.AUTH", req.getAction());
         assertEquals("com.tencent.wework", req.getPackage());
         assertEquals("YOUR_WW_SCHEMA", req.getStringExtra("sch"));
         assertEquals("YOUR_WW_APP_ID", req.getStringExtra("appId"));
         assertEquals("YOUR_WW_AGENT_ID", req.getStringExtra("agentId"));
         assertTrue(loggedIn(a).contains("\"id\":\"13800000001\""));
+        LoginActivity again = login(true);
+        wecom(again, 0, "ww_zhang.2");
+        assertTrue(loggedIn(again).contains("\"id\":\"13800000001\""));
     }
 
     @Test
@@ -82,7 +85,7 @@ public class ThirdLoginTest extends BackendTestBase {
         assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
         wecom(a, 1, null);
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-        wecom(a, 0, "ww_nobody");
+        wecom(a, 0, "ww_nobody.1");
         waitFor(() -> a.findViewById(R.id.id_relative_login_progress).getVisibility() == View.GONE);
         assertEquals("该企业微信账号未绑定手机号", ShadowToast.getTextOfLatestToast());
     }

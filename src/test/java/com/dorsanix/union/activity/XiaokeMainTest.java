@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
@@ -244,21 +245,21 @@ public class XiaokeMainTest extends BackendTestBase {
         assertTrue(v2.get(1).getAsString().contains("第一医院") && v2.get(2).getAsString().equals("2"));
         proxy.destroy();
 
-        // scanQRCode: without the camera permission it is asked for (905); with it the scanner's result reaches the page
+        // scanQRCode: without the camera permission it is asked for (805) and the grant opens the scanner, whose
+        // result reaches the asking page
         bridge(page).webCallApp("{\"sn\":\"8\",\"command\":\"scanQRCode\"}");
         idle();
-        assertEquals(905, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        assertEquals(805, shadowOf(a).getNextStartedActivityForResult().requestCode);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(805, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        scan(a, qr("https://dorsanix.example/q/42"));
+        JsonObject scanned = JsonParser.parseString(reply(page, "8").get(1).getAsString()).getAsJsonObject();
+        assertEquals("recivedScanResult", scanned.get("command").getAsString());
+        assertEquals("https://dorsanix.example/q/42", scanned.get("result").getAsString());
         bridge(page).webCallApp("{\"sn\":\"9\",\"command\":\"scanQRCode\"}");
         idle();
         scan(a, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
-        bridge(page).webCallApp("{\"sn\":\"10\",\"command\":\"scanQRCode\"}");
-        idle();
-        scan(a, qr("https://dorsanix.example/q/42"));
-        JsonObject scanned = JsonParser.parseString(reply(page, "10").get(1).getAsString()).getAsJsonObject();
-        assertEquals("recivedScanResult", scanned.get("command").getAsString());
-        assertEquals("https://dorsanix.example/q/42", scanned.get("result").getAsString());
     }
 
     private static Bitmap qr(String text) {

@@ -113,14 +113,19 @@ public abstract class BaseWebActivity extends AppCompatActivity {
         return GsonUtils.getInstance().toJson(object);
     }
 
-    /** 页面 sn 要扫码: 有相机权限就打开扫码页 (结果码 302), 否则申请权限 (905) */
+    /** 页面 sn 要扫码: 有相机权限就打开扫码页 (结果码 302), 否则用本页处理的请求码申请权限 */
     protected void scanZing(String sn) {
         scanSn = sn;
         if (checkSinglePermission(Manifest.permission.CAMERA)) {
             startActivityForResult(new Intent(this, HWQrcodeActivity.class), 302);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 905);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraRequestCode());
         }
+    }
+
+    /** 相机权限的请求码, 子类的 onRequestPermissionsResult 按它打开扫码页 */
+    protected int cameraRequestCode() {
+        return 905;
     }
 
     /** 子类收到 302 后发出扫码结果, 应答给要扫码的页面: {"command":"recivedScanResult","result":文字} */

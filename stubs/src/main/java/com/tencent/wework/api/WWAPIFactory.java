@@ -1,7 +1,7 @@
 // Stand-in for the WeCom SDK (not served), a sign-in app: sendMessage starts the WeCom app with the request
 // (action WECOM_AUTH, package WECOM_PACKAGE, extras sch/appId/agentId/state); the WeCom app answers with a
 // broadcast whose action is the registered schema, carrying the extras "errCode" (int) and "code", which
-// reaches the handler as a WWAuthMessage.Resp.
+// reaches the handler of the request, once, as a WWAuthMessage.Resp.
 package com.tencent.wework.api;
 
 import android.content.ActivityNotFoundException;
@@ -61,7 +61,9 @@ public class WWAPIFactory {
                 WWAuthMessage.Resp resp = new WWAuthMessage.Resp();
                 resp.errCode = intent.getIntExtra("errCode", 1);
                 resp.code = intent.getStringExtra("code");
-                handler.onResp(resp);
+                IWWAPIEventHandler asked = handler;
+                handler = null; // one answer per request
+                asked.onResp(resp);
             }
         }
     }

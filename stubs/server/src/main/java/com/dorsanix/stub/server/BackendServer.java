@@ -59,8 +59,8 @@ public class BackendServer extends Dispatcher {
     private static final Map<String, String> PURPOSES = Map.of("login", "登录", "regist", "注册", "forget", "找回密码", "bind", "绑定手机号");
 
     static class Account {
-        String phone, password, name, unionid, wecomId, org;
-        boolean weakPassword;
+        /** password: the MD5 the app sends; plain: its plain text where known (seed data), judged by the app's rule. */
+        String phone, password, plain, name, unionid, wecomId, org;
         List<String> orgs = new ArrayList<>();
     }
 
@@ -73,6 +73,7 @@ public class BackendServer extends Dispatcher {
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, Sms> codes = new HashMap<>(); // phone + purpose -> last code sent
     private final Map<String, List<Map<String, Object>>> inbox = new HashMap<>();
+    private final java.util.Set<String> usedThirdCodes = new java.util.HashSet<>();
     /** Test hooks: device info and unzipped-package reports saved per phone. */
     public final Map<String, JsonElement> devices = new ConcurrentHashMap<>(), packages = new ConcurrentHashMap<>();
     private final List<String> logs = new ArrayList<>();
@@ -84,7 +85,11 @@ public class BackendServer extends Dispatcher {
     private BackendServer() throws IOException {
         accounts = G.fromJson(read("accounts.json"), new TypeToken<List<Account>>() { }.getType());
         orgs = G.fromJson(read("orgs.json"), new TypeToken<List<Map<String, String>>>() { }.getType());
-        for (Account a : accounts) a.org = a.orgs.isEmpty() ? null : a.orgs.get(0);
+        for (Account a : accounts) {
+            a.org = a.orgs.isEmpty() ? null : a.orgs.get(0);
+            a.plain = a.password; // seed passwords are plain text
+            a.password = md5(a.plain.getBytes(StandardCharsets.UTF_8));
+        }
         updates = read("update.json").getAsJsonObject();
     }
 
@@ -167,9 +172,9 @@ public class BackendServer extends Dispatcher {
                     if (a == null) return fail("该手机号未注册");
                     if (!Objects.equals(s(b, "pwd"), s(b, "newPwdCon"))) return fail("两次输入的密码不一致");
                     if (!use(a.phone, "forget", s(b, "phoneCode"))) return fail("验证码错误或已过期");
-                    // The app sends only passwords that pass its own strength rule.
+                    // Only the MD5 comes; the app sends only passwords that pass its own strength rule.
                     a.password = s(b, "pwd");
-                    a.weakPassword = false;
+                    a.plain = null;
                     return ok(map("msg", "密码重置成功,请重新登录"));
                 }
                 case "/api/wx/sendSms":
@@ -323,15 +328,21 @@ public class BackendServer extends Dispatcher {
         return s != null && s.code().equals(code) && System.currentTimeMillis() - s.time() < 300_000;
     }
 
-    /** WeChat (22) or WeCom (23) code login: the code names the user (its unionid / WeCom id). */
+    /**
+     * WeChat (22) or WeCom (23) code login. A code is "<user>.<fresh part>" (e.g. wx_zhang.1): the user is its
+     * unionid / WeCom id, and each code is good once, as the services issue a new one per sign-in.
+     */
     private MockResponse thirdLogin(String type, String code) {
         boolean wx = "22".equals(type);
         if (code == null || !wx && !"23".equals(type)) return fail("不支持的登录方式");
+        int dot = code.lastIndexOf('.');
+        if (dot <= 0 || dot == code.length() - 1 || !usedThirdCodes.add(type + ":" + code)) return fail("授权码无效或已使用,请重新授权");
+        String user = code.substring(0, dot);
         for (Account a : accounts) {
-            if (code.equals(wx ? a.unionid : a.wecomId)) return ok(login(a, "登录成功"));
+            if (user.equals(wx ? a.unionid : a.wecomId)) return ok(login(a, "登录成功"));
         }
         if (!wx) return fail("该企业微信账号未绑定手机号");
-        return json(map("opFlag", false, "error", "该微信未绑定手机号,请先绑定", "serviceResult", map("unionid", code)));
+        return json(map("opFlag", false, "error", "该微信未绑定手机号,请先绑定", "serviceResult", map("unionid", user)));
     }
 
     /** Binds the phone's account to a WeChat user; a phone bound to another WeChat user needs confirm ("0011"). */
@@ -354,7 +365,12 @@ public class BackendServer extends Dispatcher {
     private Map<String, Object> login(Account a, String msg) {
         String t = UUID.randomUUID().toString().replace("-", "");
         tokens.put(t, a);
-        return map("token", t, "weakPassword", a.weakPassword, "name", a.name, "msg", msg);
+        return map("token", t, "weakPassword", weak(a), "name", a.name, "msg", msg);
+    }
+
+    /** The app's rule for new passwords (StringUtils.isStrongPasswd) applied to the account's password, where known. */
+    private static boolean weak(Account a) {
+        return a.plain != null && !a.plain.matches("(?=.*[A-Za-z])(?=.*\\d)[\\x21-\\x7E]{8,20}");
     }
 
     private Account add(String phone, String password, String name) {
@@ -384,14 +400,16 @@ public class BackendServer extends Dispatcher {
         return l;
     }
 
-    /** The packages of an app type or product, each with its zip's address and MD5. */
+    /** The packages of an app type or product; each downloaded one (not using_online_url) with its zip's address and MD5. */
     private JsonArray webApps(String key) throws IOException {
         JsonArray l = new JsonArray();
         for (JsonElement e : read("webapps.json").getAsJsonArray()) {
             JsonObject w = e.getAsJsonObject();
             if (!w.remove("owner").getAsString().equals(key)) continue;
-            w.addProperty("zip_path", url() + "/stub/zip/" + s(w, "app_package_name"));
-            w.addProperty("file_hash_code", md5(zip(s(w, "app_package_name"))));
+            if (!w.get("using_online_url").getAsBoolean()) {
+                w.addProperty("zip_path", url() + "/stub/zip/" + s(w, "app_package_name"));
+                w.addProperty("file_hash_code", md5(zip(s(w, "app_package_name"))));
+            }
             l.add(w);
         }
         return l;

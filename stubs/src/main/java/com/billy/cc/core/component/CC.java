@@ -1,6 +1,7 @@
 // Stand-in for the CC component bus (not served): an in-process registry of IComponent by name.
 // Components register by hand at application start. call() runs the component's onCall on the calling
-// thread and waits for its result (the first one sent wins); callAsync() does the same on a worker thread.
+// thread and waits for its result (the first one sent wins; an exception in onCall gives an error result);
+// callAsync() does the same on a worker thread.
 package com.billy.cc.core.component;
 
 import android.app.ActivityThread;
@@ -65,7 +66,8 @@ public class CC {
                     wait();
                 }
             }
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | RuntimeException e) {
+            // a component's exception ends its call with an error result, as for an unknown component
             finish(CCResult.error(e.toString()));
         } finally {
             CALLS.remove(callId);
