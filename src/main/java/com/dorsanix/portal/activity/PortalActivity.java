@@ -435,6 +435,9 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
      */
     public void replaceFragment(Fragment hide, Fragment fragment, int tag) {
 
+        // A tab without a fragment changes nothing.
+        if (fragment == null) return;
+
         // Stored before the isFinishing check, so the index is updated even when no transaction
         // runs.
         fragmentTag = tag;
@@ -446,7 +449,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
             return;
         }
 
-        if (hide != fragment) {
+        if (hide != null && hide != fragment) {
             if (!fragment.isAdded()) {
                 getSupportFragmentManager().beginTransaction().hide(hide).add(R.id.ly_content,
                         fragment,
@@ -894,7 +897,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
         // runOnUiThread.
         new Thread(() -> {
             List<WebVersionEntity> allDevices = WebVersionUtils.getInstance().queryAllDevices();
-            if (null != allDevices && allDevices.size() > 0) {
+            if (null != allDevices) {
                 int sizeNum;
 
                 PortalH5ToAppBean portalH5ToAppBean = ProtalUtils.getInstance().getPortalH5ToAppBean();
@@ -1086,8 +1089,8 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
                 double percentage = Math.floor(forceSizeDouble / size * 100);//floor取基本整数
                 textView.setText(getString(R.string.loading_resources) + "(" + percentage + "%)");
             }
-            // A package whose download or unzip fails is never counted here, so the menu is
-            // requested from this path only when every queued package succeeded.
+            // A forced package whose download fails, or a package whose unzip fails, is never
+            // counted here; their error dialog is shown instead.
             if (null != packList && packageForceSize == packList.size()) {
                 requestMenuH5();
             }
@@ -1226,14 +1229,16 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
                             appLog.setRemark("service");
                             OkHttpUtil.getInstance().sendPostRequest(UrlHelper.SERVICE_LOG_URL, appLog);
 
-                            // Only forced packages raise the error dialog; other failures are only
-                            // reported to the log service.
+                            // Only forced packages raise the error dialog; any other failed package
+                            // is counted as done, so the run goes on without it.
                             if (packageBean.isForce_update()) {
                                 //展示文件错误的对话框
                                 if (!isFinishing() && !showDialog) {
                                     showFileErrorDialog();
                                     showDialog = true;
                                 }
+                            } else {
+                                sizePageUI();
                             }
                         }
 

@@ -1200,6 +1200,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
             packageBean.setSoftware_type(TextUtils.isEmpty(data.get(m).getSoftware_type()) ? "" : data.get(m).getSoftware_type());
             packageBean.setFile_hash_code(TextUtils.isEmpty(data.get(m).getFile_hash_code()) ? "" : data.get(m).getFile_hash_code());
             packageBean.setUsing_online_url(data.get(m).isUsing_online_url());
+            packageBean.setIndex_flag(data.get(m).getIndex_flag());
             if (!packageBean.isUsing_online_url()) {
                 // Duplicate suppression depends on PlistPackageBean.equals.
                 if (!packList.contains(packageBean)) {
@@ -1529,11 +1530,17 @@ public class PortalMainScreenActivity extends BaseWebActivity
 
     /**
      * Builds one entry per center tab. Only bottombar type "2" gets a WebFragment; other types
-     * keep a null fragment. The bundle carries the tab's index as "id". fragmentList is appended
-     * to, so callers that rebuild clear it first.
+     * keep a null fragment. The bundle carries the tab's index as "id". The tabs and fragments of
+     * an earlier call are dropped first.
      */
     private void showFragment(List<ToolBarBean.ServiceResultBean.FormsBean> data) {
         mainTopRight.setVisibility(View.VISIBLE);
+        FragmentTransaction removeOld = getSupportFragmentManager().beginTransaction();
+        for (Fragment old : getSupportFragmentManager().getFragments()) {
+            if (old.getId() == R.id.ly_content) removeOld.remove(old);
+        }
+        removeOld.commitAllowingStateLoss();
+        fragmentList.clear();
         for (int i = 0; i < data.size(); i++) {
             ToolBarBean.ServiceResultBean.FormsBean item = data.get(i);
             ToolBarBean.ServiceResultBean.FormsBean.BottombarBean bottombarBean = item.getBottombar();
@@ -1658,16 +1665,18 @@ public class PortalMainScreenActivity extends BaseWebActivity
     /**
      * Shows tab `id` in ly_content and hides `from`. fragmentTag is updated before the finishing
      * check. The fragment is tagged with its web_app_id. When from and to are the same fragment
-     * (the initial show), nothing is hidden.
+     * (the initial show), or no fragment was shown yet, nothing is hidden. A tab without a
+     * fragment changes nothing.
      */
     public void replaceFragment(Fragment from, Fragment to, int id) {
+        if (to == null) return;
         fragmentTag = id;
         String web_app_id = fragmentList.get(id).getWeb_app_id();
         if (isFinishing()) {
             Log.e("TAG", "MainActivity have no init finished and getActivity() == null");
             return;
         }
-        if (from != to) {
+        if (from != null && from != to) {
             if (!to.isAdded()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().hide(from).add(R.id.ly_content, to, web_app_id);
                 // commitAllowingStateLoss lets tab switches that come after onSaveInstanceState go
@@ -2162,7 +2171,8 @@ public class PortalMainScreenActivity extends BaseWebActivity
 
     /**
      * A full colour state list takes precedence over a single font colour. Only the single colour
-     * also recolours the underline, and its bounds are set again because the drawable is new.
+     * also recolours the underline; its bounds are set again in every case because the drawable is
+     * new.
      */
     private void updateRadioView(ToolbarStyleBean tbStyleBean) {
         int count = radiogroup.getChildCount();
@@ -2176,8 +2186,8 @@ public class PortalMainScreenActivity extends BaseWebActivity
                 } else if (!TextUtils.isEmpty(tbStyleBean.getFontColor())) {
                     radioButton.setTextColor(Color.parseColor(tbStyleBean.getFontColor()));
                     drawable = DrawableUtil.getChangeColorDrawable(drawable, tbStyleBean.getFontColor());
-                    drawable.setBounds(0, 0, DensityUtils.dp2px(this, 50), 8);
                 }
+                drawable.setBounds(0, 0, DensityUtils.dp2px(this, 50), 8);
                 radioButton.setCompoundDrawables(null, null, null, drawable);
             }
         }

@@ -156,9 +156,10 @@ public class WebAppActivity extends BaseWebActivity implements  WebJsFunction.Ca
             bean.setSoftware_type(TextUtils.isEmpty(webApps.get(j).getSoftware_type())? "": webApps.get(j).getSoftware_type());
             bean.setFile_hash_code(TextUtils.isEmpty(webApps.get(j).getFile_hash_code())? "": webApps.get(j).getFile_hash_code());
             bean.setUsing_online_url(webApps.get(j).isUsing_online_url());
-            // If several apps share the product's host, the last one in the list wins.
+            // If several apps share the product's host, the last one in the list wins; an empty host
+            // matches none.
             String urlHostBean =  getHost(bean.getWebapp_url());
-            if (urlHostBean.equals(urlHost)){
+            if (!urlHost.isEmpty() && urlHostBean.equals(urlHost)){
                 beanWeb = bean;
             }
             // The package JSON is written to file when no description is stored yet under the
@@ -201,7 +202,8 @@ public class WebAppActivity extends BaseWebActivity implements  WebJsFunction.Ca
     }
 
     /**
-     * Returns the host of the given URL, or an empty string when the host looks like an html page.
+     * Returns the host of the given URL, or an empty string when it has none or it looks like an
+     * html page.
      */
     public String getHost(String url) {
         if (!StringUtils.startsWithIgnoreCase(url, HTTP) && !StringUtils.startsWithIgnoreCase(url, "https://")) {
@@ -214,7 +216,7 @@ public class WebAppActivity extends BaseWebActivity implements  WebJsFunction.Ca
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (StringUtils.endsWithIgnoreCase(host, ".html") || StringUtils.endsWithIgnoreCase(host, ".htm")) {
+        if (host == null || StringUtils.endsWithIgnoreCase(host, ".html") || StringUtils.endsWithIgnoreCase(host, ".htm")) {
             return "";
         }
         return host;

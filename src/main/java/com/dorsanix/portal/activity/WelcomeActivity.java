@@ -151,6 +151,7 @@ public class WelcomeActivity extends AppCompatActivity implements HtmlContract.A
     @Override
     public void onUpdateSuccess(AppClientUpdateBean httpResult) {
         if (httpResult == null || httpResult.getServiceResult() == null){
+            handler.sendEmptyMessageDelayed(101, 1500L);
             return;
         }
         int versionCode = HeaderUtils.getAppVersionCode(this);

@@ -92,7 +92,7 @@ public class UrlHelper {
             case ZHONGTAI_NAME:
             default:
                 //url没有特殊说明，默认都是门户的隐私协议和用户协议
-                return "https://www.alpha-health.example/html/yinsi/portalAPP/yinsi.html ";
+                return "https://www.alpha-health.example/html/yinsi/portalAPP/yinsi.html";
         }
     }
 

@@ -81,6 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Log
             case BaseResp.ErrCode.ERR_AUTH_DENIED://授权失败
             case BaseResp.ErrCode.ERR_USER_CANCEL:// 用户取消
             case BaseResp.ErrCode.ERR_BAN:
+            default:
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_OK:
@@ -150,6 +151,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Log
 
         } else {
             ToastUtils.showText(getResources().getString(R.string.page_login_connect_wifi));
+            finish();
         }
 
     }

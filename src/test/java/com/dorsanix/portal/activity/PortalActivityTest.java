@@ -116,12 +116,20 @@ public class PortalActivityTest extends BackendTestBase {
         assertEquals("旧首页", tab(b, 0));
         mmkv.encode(MENU, mmkv.decodeString(MENU).replace("首页", "旧首页").replace("\"version\":\"1\"", "\"version\":\"0\""));
         assertEquals("首页", tab(open(), 0));
+
+        // A tab with no page (type other than "2") leaves the shown page as it is.
+        mmkv.encode(MENU, mmkv.decodeString(MENU).replace("\"name\":\"我的\",\"type\":\"2\"", "\"name\":\"我的\",\"type\":\"1\""));
+        PortalActivity c = open();
+        ((RadioGroup) c.findViewById(R.id.tabs_rg)).getChildAt(1).performClick();
+        idle();
+        assertTrue(c.getSupportFragmentManager().findFragmentByTag("sw_home").isVisible());
     }
 
     @Test
     public void failedDownloadShowsErrorAndFailedPackageListGoesToMenu() {
         DorsanixCloudApplication.getAppConfigDataBean().APP_CLIENT_ID = "NoModules";
         server.broken.add("/stub/zip/home");
+        server.broken.add("/stub/zip/mine");
         try {
             PortalActivity a = Robolectric.buildActivity(PortalActivity.class).setup().get();
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -135,6 +143,10 @@ public class PortalActivityTest extends BackendTestBase {
             assertFalse(new File(b.getFilesDir(), "App/home").exists());
             assertEquals("首页", tab(b, 0));
             assertEquals(b.getString(R.string.txt_query_third_module_purview_failed), ShadowToast.getTextOfLatestToast());
+
+            // A package that is not forced and fails to download is left out; the menu still comes.
+            server.broken.remove("/api/portal/webapps");
+            assertEquals("我的", tab(open(), 1));
         } finally {
             server.broken.clear();
         }

@@ -138,6 +138,7 @@ public class PortalMainScreenImTest extends PortalMainScreenBaseTest {
         PortalMainScreenActivity a = open(new Intent());
         waitFor(() -> count(logs(), "H5资源包解压失败") == 2);
         assertEquals(0, files("Zip").list().length);
+        assertTrue(gateShowing());
 
         assertTrue(files("App/mine").delete());
         Dialog before = ShadowDialog.getLatestDialog();
@@ -153,6 +154,7 @@ public class PortalMainScreenImTest extends PortalMainScreenBaseTest {
         assertFalse(SpUtils.get("sw_home", "").equals(""));
         assertEquals(2, tabs(a).getChildCount());
         assertEquals(1, dialogsSaying("资源文件已损坏，请重新登录"));
+        assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.ly_content && f.isVisible()).count());
     }
 
     private static boolean gateShowing() {

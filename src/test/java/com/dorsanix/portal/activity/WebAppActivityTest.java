@@ -100,6 +100,11 @@ public class WebAppActivityTest extends BackendTestBase {
         SpUtils.clearH5Cache();
         assertEquals("|||t102", SpUtils.get("102-a", "") + "|" + SpUtils.get("h5Cache-102", "") + "|" + SpUtils.get("h5Cache-101", "")
                 + "|" + SpUtils.get("token_102", ""));
+
+        // A web app whose host does not parse matches no product, not even one with no host.
+        WebAppActivity plain = open(product("103", "诊所", 1, null).replace("https://shop.example.com/", ""));
+        waitFor(() -> page(plain) != null);
+        assertEquals("index.html", shadowOf(page(plain)).getLastLoadedUrl());
     }
 
     @Test

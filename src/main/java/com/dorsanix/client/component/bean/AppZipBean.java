@@ -40,6 +40,7 @@ public class AppZipBean {
             private String software_type;
             private String file_hash_code;
             private boolean using_online_url;
+            private int index_flag;
 
             public String getSoftware_id() { return software_id; }
             public String getSoftware_name() { return software_name; }
@@ -53,6 +54,7 @@ public class AppZipBean {
             public String getSoftware_type() { return software_type; }
             public String getFile_hash_code() { return file_hash_code; }
             public boolean isUsing_online_url() { return using_online_url; }
+            public int getIndex_flag() { return index_flag; }
         }
     }
 }

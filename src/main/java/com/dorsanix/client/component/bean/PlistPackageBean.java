@@ -110,4 +110,5 @@ public class PlistPackageBean implements Parcelable {
     public boolean isUsing_online_url() { return using_online_url; }
     public void setUsing_online_url(boolean using_online_url) { this.using_online_url = using_online_url; }
     public int getIndex_flag() { return index_flag; }
+    public void setIndex_flag(int index_flag) { this.index_flag = index_flag; }
 }
