@@ -87,10 +87,10 @@ public class GuideActivity extends AppCompatActivity {
                     case ViewPager.SCROLL_STATE_DRAGGING:
                         isScrolled = false;
                         break;
-                    // Idle right after a drag that never settled: the user swiped past the edge
+                    // Idle right after a drag that never settled on the last page: the user swiped past its edge
                     case ViewPager.SCROLL_STATE_IDLE:
                         if (!isScrolled) {
-                            if (mPosition > 0) {
+                            if (mPosition == guide_imageView.size() - 1) {
                                 setIntent();
                             }
                         }

@@ -466,14 +466,15 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
                         public void onResult(int code, String result) {
                             Log.d(TAG,"初始化一键登录sdk: code=" + code + ",result: " + result);
                             if (code == 8000) {
+                                IS_INIT_JIGUANG = true;
                                 runOnUiThread(() -> jiguangLogin(uiConfig));
+                            } else {
+                                runOnUiThread(() -> showErrorToast());
                             }
                         }
                     });
 
                     JVerificationInterface.setDebugMode(!BuildConfig.ENVIRONMENT);
-
-                    IS_INIT_JIGUANG = true;
                 } else {
                     jiguangLogin(uiConfig);
                 }
@@ -494,7 +495,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put(KEY_USER_NAME, usernameEditText.getText().toString().trim());
                         if (isPwdLogin) {
-                            jsonObject.put(KEY_PASSWORD, HeaderUtils.md5(pwdAndCode.getText().toString().trim()));
+                            jsonObject.put(KEY_PASSWORD, pwdDigest());
                         } else {
                             jsonObject.put("loginCode", pwdAndCode.getText().toString().trim());
                         }
@@ -712,7 +713,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
         if (view != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             view.clearFocus();
         }
     }
@@ -741,15 +742,18 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
             }
         } else {
             ToastUtils.showCustomToast(getResources().getString(R.string.net_error3));
+            visiData();
         }
     }
 
     @Override
     public void onloginSuccess(LoginPwdbean loginPwdbean) {
         if (loginPwdbean == null) {
+            showErrorToast();
             return;
         }
         if (loginPwdbean.getServiceResult() == null) {
+            showErrorToast();
             return;
         }
 
@@ -767,7 +771,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
                 String productId = portalH5ToAppBean.getArgs().getId();
                 if (cb_remember_pwd.isChecked()) {
                     SpUtils.put(KEY_USER_NAME + "_" + productId, usernameEditText.getText().toString().trim());
-                    SpUtils.put(KEY_PASSWORD + "_" + productId, pwdAndCode.getText().toString().trim());
+                    SpUtils.put(KEY_PASSWORD + "_" + productId, pwdDigest());
                 } else {
                     SpUtils.put(KEY_USER_NAME + "_" + productId, "");
                     SpUtils.put(KEY_PASSWORD + "_" + productId, "");
@@ -777,7 +781,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
             //记住密码
             if (cb_remember_pwd.isChecked()) {
                 SpUtils.put(KEY_USER_NAME, usernameEditText.getText().toString().trim());
-                SpUtils.put(KEY_PASSWORD, pwdAndCode.getText().toString().trim());
+                SpUtils.put(KEY_PASSWORD, pwdDigest());
             } else {
                 SpUtils.put(KEY_USER_NAME, "");
                 SpUtils.put(KEY_PASSWORD, "");
@@ -1098,6 +1102,15 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
 
     private void showErrorToast() {
         ToastUtils.showCustomToast(getString(R.string.error_tips));
+        visiData();
+    }
+
+    /**
+     * 登录所发的密码摘要（记住的密码即已是摘要）
+     */
+    private String pwdDigest() {
+        String pwd = pwdAndCode.getText().toString().trim();
+        return pwd.equals(cachePassword) ? pwd : HeaderUtils.md5(pwd);
     }
 
     @Override

@@ -218,7 +218,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
         JSONObject json = new JSONObject();
         try {
             // Disabled before the request goes out so repeated taps do not send more SMS. It is
-            // enabled again here only when building the JSON fails.
+            // enabled again here when building the JSON fails, and in onSendFailed.
             sendText.setEnabled(false);
             json.put("phone",userName);
             json.put(KEY_TERMINALTYPE, "DorsanixPortal_Client_Android");
@@ -263,6 +263,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
     }
     @Override
     public void onSendSuccessOther(WxBandSendSmsBean bean) {
+        sendText.setEnabled(true);
         Toast.makeText(this, "请注册", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, RegisterActivity.class);
         // "wxband" is set to 4 for RegisterActivity, and the flag starts it as a new task.
@@ -272,20 +273,19 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
     }
     @Override
     public void onSendFailed(String msg) {
+        sendText.setEnabled(true);
         Toast.makeText(this, "" + msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onLoginResponseSuccess(WxBandPhoneBean bean) {
+        confirm.setEnabled(true);
         if (bean == null) {
             return;
         }
         if (bean.getServiceResult() == null) {
             return;
         }
-        // Enabled only after bean and serviceResult are non-null. The early returns above leave
-        // the button disabled.
-        confirm.setEnabled(true);
         // getCode() is compared without a null check. Code "0011" resends the bind as a
         // confirmation through confirmPhone instead of logging in.
         if (bean.getServiceResult().getCode().equals("0011")) {//需要二次确认

@@ -696,6 +696,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         } else {
             frocePackage.clear();
         }
+        froceSize = 0;
         for (int changeJson = 0; changeJson < webApps.size(); changeJson++) {
             PlistPackageBean plistPackageBean = new PlistPackageBean();
             String software_id = TextUtils.isEmpty(webApps.get(changeJson).getSoftware_id()) ? "" : webApps.get(changeJson).getSoftware_id();
@@ -954,7 +955,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                 ToolBarBean.ServiceResultBean.FormsBean formsBean = formsBeanList.get(i);
                 String align = formsBean.getBottombar().getAlign();
                 if (TextUtils.isEmpty(align)) {
-                    return;
+                    continue;
                 } else {
                     switch (align) {
                         case "1":
@@ -975,6 +976,12 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     }
 
     private void showFragment(List<ToolBarBean.ServiceResultBean.FormsBean> formsBeanList) {
+        for (Fragment old : getSupportFragmentManager().getFragments()) {
+            if (old.getId() == R.id.ly_content) {
+                getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
+            }
+        }
+        fragmentList.clear();
         for (int i = 0; i < formsBeanList.size(); i++) {
             ToolBarBean.ServiceResultBean.FormsBean.BottombarBean bottombarBean = formsBeanList.get(i).getBottombar();
             String name = bottombarBean.getName();

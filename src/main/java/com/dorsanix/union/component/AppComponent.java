@@ -289,7 +289,7 @@ public class AppComponent implements IComponent {
                 } catch (Exception e) {
                     CC.sendCCResult(cc.getCallId(), CCResult.error(e.getMessage()));
                 }
-
+                break;
 
             default:
                 break;

@@ -49,6 +49,10 @@ public class WxBandActivityTest extends BackendTestBase {
         sendCode(a, "13800000002");
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertFalse(a.findViewById(R.id.sendSms_resetpwd_band).isEnabled());
+        WxBandActivity b = open("wx_li");
+        sendCode(b, "13800000002");
+        waitFor(() -> "验证码发送过于频繁,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(b.findViewById(R.id.sendSms_resetpwd_band).isEnabled());
         assertTrue(bindAndLogIn(a, server.smsCode("13800000002")).contains("\"id\":\"13800000002\""));
     }
 
@@ -67,6 +71,7 @@ public class WxBandActivityTest extends BackendTestBase {
         Intent reg = shadowOf(a).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), reg.getComponent().getClassName());
         assertEquals(4, reg.getIntExtra("wxband", 0));
+        assertTrue(a.findViewById(R.id.sendSms_resetpwd_band).isEnabled());
 
         ((EditText) a.findViewById(R.id.username_resetpwd_band)).setText("13800000002");
         ((EditText) a.findViewById(R.id.id_phone_code_resetpwd_band)).setText("123");

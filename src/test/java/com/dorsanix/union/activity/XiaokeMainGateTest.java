@@ -45,6 +45,10 @@ public class XiaokeMainGateTest extends BackendTestBase {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
+    private static long gates() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.downloading_ll) != null).count();
+    }
+
     @Test
     public void packageGateAfterAQuarterHourAwayThenUpdateSidebarAndBack() {
         ActivityController<XiaokeMainActivity> c = XiaokeMainTest.start("13800000001");
@@ -53,7 +57,7 @@ public class XiaokeMainGateTest extends BackendTestBase {
         assertNull(shadowOf(side).getLastLoadedUrl());
         c.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
-        c.start().resume();
+        c.restart().resume();
         waitFor(() -> server.packages.containsKey("13800000001") && ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         Dialog gate = ShadowDialog.getShownDialogs().get(0);
         assertTrue(gate.findViewById(R.id.downloading_ll) != null && !shadowOf(gate).isCancelable() && !gate.isShowing());
@@ -66,6 +70,16 @@ public class XiaokeMainGateTest extends BackendTestBase {
         assertEquals("http://127.0.0.1:7650/home/1.0.0/index.html", shadowOf(home).getLastLoadedUrl());
         JsonArray apps = XiaokeMainTest.ask(side, "1", "getAppInfo", "{}").getAsJsonObject("serviceResult").getAsJsonArray("webApps");
         assertEquals(2, apps.size());
+        // two more quarter hours away: the forced package is on the device now, so no gate opens again
+        long gates = gates();
+        for (int i = 0; i < 2; i++) {
+            Dialog last = ShadowDialog.getLatestDialog();
+            c.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+            c.restart().resume();
+            waitFor(() -> ShadowDialog.getLatestDialog() != last && ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        }
+        assertEquals(gates, gates());
 
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("版本号1.0.1", ((TextView) update.findViewById(R.id.app_version)).getText().toString());
