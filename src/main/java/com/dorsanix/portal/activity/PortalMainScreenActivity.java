@@ -1530,18 +1530,20 @@ public class PortalMainScreenActivity extends BaseWebActivity
 
     /**
      * Builds one entry per center tab. Only bottombar type "2" gets a WebFragment; other types
-     * keep a null fragment. The bundle carries the tab's index as "id". The tabs and fragments of
-     * an earlier call are dropped first.
+     * keep a null fragment. The bundle carries the tab's index as "id". Tabs already in
+     * fragmentList are kept, so a second call adds none; when it is empty (first build, or the
+     * reset cleared it), pages left from an earlier build are removed first.
      */
     private void showFragment(List<ToolBarBean.ServiceResultBean.FormsBean> data) {
         mainTopRight.setVisibility(View.VISIBLE);
-        FragmentTransaction removeOld = getSupportFragmentManager().beginTransaction();
-        for (Fragment old : getSupportFragmentManager().getFragments()) {
-            if (old.getId() == R.id.ly_content) removeOld.remove(old);
+        if (fragmentList.isEmpty()) {
+            FragmentTransaction removeOld = getSupportFragmentManager().beginTransaction();
+            for (Fragment old : getSupportFragmentManager().getFragments()) {
+                if (old.getId() == R.id.ly_content) removeOld.remove(old);
+            }
+            removeOld.commitAllowingStateLoss();
         }
-        removeOld.commitAllowingStateLoss();
-        fragmentList.clear();
-        for (int i = 0; i < data.size(); i++) {
+        for (int i = fragmentList.size(); i < data.size(); i++) {
             ToolBarBean.ServiceResultBean.FormsBean item = data.get(i);
             ToolBarBean.ServiceResultBean.FormsBean.BottombarBean bottombarBean = item.getBottombar();
             ToolBarBeanMy toolBarBean = new ToolBarBeanMy(bottombarBean.getId(), bottombarBean.getForm_id(), bottombarBean.getName(), bottombarBean.getType(),

@@ -976,13 +976,16 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     }
 
     private void showFragment(List<ToolBarBean.ServiceResultBean.FormsBean> formsBeanList) {
-        for (Fragment old : getSupportFragmentManager().getFragments()) {
-            if (old.getId() == R.id.ly_content) {
-                getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
+        // Tabs already built are kept; an empty list (first build, or the reset cleared it) first
+        // removes the pages left from an earlier build.
+        if (fragmentList.isEmpty()) {
+            for (Fragment old : getSupportFragmentManager().getFragments()) {
+                if (old.getId() == R.id.ly_content) {
+                    getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
+                }
             }
         }
-        fragmentList.clear();
-        for (int i = 0; i < formsBeanList.size(); i++) {
+        for (int i = fragmentList.size(); i < formsBeanList.size(); i++) {
             ToolBarBean.ServiceResultBean.FormsBean.BottombarBean bottombarBean = formsBeanList.get(i).getBottombar();
             String name = bottombarBean.getName();
             String web_app_id = bottombarBean.getWeb_app_id();
