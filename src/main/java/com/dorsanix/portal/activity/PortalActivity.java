@@ -380,7 +380,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
 
         if (siderbarsBeanArrayList.size() > 0) {
             try {
-                Thread.sleep((long) 800);
+                Thread.sleep(800);
             } catch (Exception e) {
                 e.printStackTrace();
                 Thread.currentThread().interrupt();
@@ -591,7 +591,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
 
     // Hides the fragment at fragmentTag and shows the chosen one, which also updates fragmentTag.
     replaceFragment(fragmentList.get(fragmentTag).getFragment(), mediaCenterBean.getFragment(), uCheckId);
-    List locations = new ArrayList<String>();
+    List<String> locations = new ArrayList<>();
 
     int[] location = new int[2];
     rg.getLocationOnScreen(location);
@@ -1084,8 +1084,8 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
         if (updateStatue) {
             packageForceSize++;
             if (null != packList && packList.size() > 0) {
-                double forceSizeDouble = (double) packageForceSize;
-                double size = (double) packList.size();
+                double forceSizeDouble = packageForceSize;
+                double size = packList.size();
                 double percentage = Math.floor(forceSizeDouble / size * 100);//floor取基本整数
                 textView.setText(getString(R.string.loading_resources) + "(" + percentage + "%)");
             }

@@ -690,10 +690,10 @@ public class PortalMainScreenActivity extends BaseWebActivity
 
         mDrawerlayout = findViewById(R.id.id_drawer_layout);
         mDrawerlayout.setDrawerLockMode(DorsanixCloudApplication.getAppConfigDataBean().isMainDrawerLocked ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
-        iconText = (TextView) findViewById(R.id.id_main_title_icon_text);
-        id_main_title_left = (RelativeLayout) findViewById(R.id.id_main_title_left);
+        iconText = findViewById(R.id.id_main_title_icon_text);
+        id_main_title_left = findViewById(R.id.id_main_title_left);
 
-        titleIv = (ImageView) findViewById(R.id.id_main_title_icon_iv);
+        titleIv = findViewById(R.id.id_main_title_icon_iv);
         String userName = (String) SpUtils.get(KEY_USER_INFO, "");
         // The avatar text is the first character of the saved name; an empty or blank name leaves
         // the default text.
@@ -701,7 +701,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
             iconText.setText(userName.substring(0, 1));
         }
         rightBtnList = new ArrayList<>();
-        mainTopRight = (RecyclerView) findViewById(R.id.id_main_top_right_rl);
+        mainTopRight = findViewById(R.id.id_main_top_right_rl);
         // Kept invisible until showFragment fills it.
         mainTopRight.setVisibility(View.INVISIBLE);
         mainTopRightAdapter = new MainTopRightAdapter(this, rightBtnList);
@@ -710,7 +710,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mainTopRight.setLayoutManager(linearLayoutManager);
         mainTopRight.setAdapter(mainTopRightAdapter);
-        id_main_title_rl = (RelativeLayout) findViewById(R.id.id_main_title_rl);
+        id_main_title_rl = findViewById(R.id.id_main_title_rl);
         if (DorsanixCloudApplication.getAppConfigDataBean().isHideAppMainTopTabAndSlide) {
             hideSlideView();
             hideTopTabView();
@@ -1137,7 +1137,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
      * for H5. For software type "3" it is filesDir/App/home without a version.
      */
     private void ifPackage(PlistPackageBean packageBean) {
-        String packageBeanString = com.dorsanix.client.component.utils.FileUtils.getDatafromFile(packageBean.getSoftware_id());
+        String packageBeanString = FileUtils.getDatafromFile(packageBean.getSoftware_id());
 
         if (TextUtils.isEmpty(packageBeanString)) {
             //缓存的对象为空，重新下载解压
@@ -1380,7 +1380,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
     private void downLoadWebAppPackage(PlistPackageBean packageBean, String finalUnZipPath) {
         String localPath = getCacheDir().getAbsolutePath() + "/" + packageBean.getApp_package_name() + STRING11 + packageBean.getVersion() + ".zip";
         File finalFile = new File(localPath);
-        String localMd5 = com.dorsanix.client.component.utils.FileUtils.getFileMD5(finalFile);
+        String localMd5 = FileUtils.getFileMD5(finalFile);
         if (!TextUtils.isEmpty(packageBean.getFile_hash_code()) && localMd5.equals(packageBean.getFile_hash_code())) {
             new ZipTask(localPath, finalUnZipPath, packageBean, handler).execute();
         } else {
@@ -1604,10 +1604,10 @@ public class PortalMainScreenActivity extends BaseWebActivity
                             new Thread(() -> {
                                 // When the zip is already gone and the target directory is
                                 // unpacked, the page is loaded without unzipping again.
-                                if (!new File(localZipPath).exists() && com.dorsanix.client.component.utils.FileUtils.isUnzipped(new File(unzipFilePath))) {
+                                if (!new File(localZipPath).exists() && FileUtils.isUnzipped(new File(unzipFilePath))) {
                                     runOnUiThread(() -> loadSlideWebView(urlPath, packageBean));
                                 } else {
-                                    String error = com.dorsanix.client.component.utils.FileUtils.zipH5File(localZipPath, unzipFilePath);
+                                    String error = FileUtils.zipH5File(localZipPath, unzipFilePath);
                                     if (!isFinishing()) {
                                         hideLoading();
                                         runOnUiThread(() -> {
@@ -1849,7 +1849,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
             appUpdateDialog.showUpdateDialog(v -> {
                 if (checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     File file =new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), info.getServiceResult().getCurrent_version() + FILE_SUFFIX);
-                    String localMd5=com.dorsanix.client.component.utils.FileUtils.getFileMD5(file);
+                    String localMd5=FileUtils.getFileMD5(file);
                     String file_hash_code=info.getServiceResult().getFile_hash_code();
                     // An APK already in the downloads dir is installed directly only when its MD5
                     // matches the server hash and the file exists. In every other case the dialog

@@ -61,18 +61,18 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
         setContentView(getLayoutResID());
         StatusBarUtil.setTransparentForWindow(this);
         //获取焦点
-        edPhone = (EditText) findViewById(R.id.username_resetpwd);
+        edPhone = findViewById(R.id.username_resetpwd);
         if(DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType){
             edPhone.requestFocus();
             edPhone.requestFocusFromTouch();
         }
-        edPwd = (EditText) findViewById(R.id.password_resetpwd);
-        edPwdAgain = (EditText) findViewById(R.id.password_resetpwd_again);
-        edCode = (EditText) findViewById(R.id.id_phone_code_resetpwd);
-        sendText = (TextView) findViewById(R.id.sendSms_resetpwd);
+        edPwd = findViewById(R.id.password_resetpwd);
+        edPwdAgain = findViewById(R.id.password_resetpwd_again);
+        edCode = findViewById(R.id.id_phone_code_resetpwd);
+        sendText = findViewById(R.id.sendSms_resetpwd);
 
 //  取消默认选中
-        btnBack = (ImageView) findViewById(R.id.id_resetpwd_back);
+        btnBack = findViewById(R.id.id_resetpwd_back);
         if(DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType){
             btnBack.clearFocus();
         }
@@ -118,7 +118,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
         });
 
 
-        btnConfirm = (Button) findViewById(R.id.id_resetpwd_confim);
+        btnConfirm = findViewById(R.id.id_resetpwd_confim);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -261,7 +261,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
         WeakReference<ResetPwdActivity> resetPwdActivityWeakReference;
 
         MyHandler(ResetPwdActivity activity) {
-            resetPwdActivityWeakReference = new WeakReference<ResetPwdActivity>(activity);
+            resetPwdActivityWeakReference = new WeakReference<>(activity);
         }
 
         @Override

@@ -280,8 +280,8 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
             StatusBarUtil.setTransparentForWindow(this);
         }
         updatePortalView();
-        cbBtnAgree = (CheckBox) findViewById(R.id.id_login_check_btn);
-        checkPwd = (TextView) findViewById(R.id.id_login_setPwd);
+        cbBtnAgree = findViewById(R.id.id_login_check_btn);
+        checkPwd = findViewById(R.id.id_login_setPwd);
 
         guestLogin = findViewById(R.id.tv_guest_login);
         if (guestLogin != null) {
@@ -316,7 +316,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
         });
         loginDataPage = findViewById(R.id.id_relative_data);
 
-        TextView btnZhuCe = (TextView) findViewById(R.id.id_tv_user_zhuce);
+        TextView btnZhuCe = findViewById(R.id.id_tv_user_zhuce);
         // 云服版本不显示注册按钮
         if (isHiddenRegisterButton()) {
             btnZhuCe.setVisibility(View.GONE);
@@ -324,27 +324,27 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
             btnZhuCe.setVisibility(View.VISIBLE);
         }
         //忘记密码
-        btnWangjiPwd = (TextView) findViewById(R.id.id_login_wangjipwd);
+        btnWangjiPwd = findViewById(R.id.id_login_wangjipwd);
         btnWangjiPwd.setOnClickListener(view ->
                 goToResetPwdPage());
 
         btnZhuCe.setOnClickListener(view -> {
             startActivityForResult(new Intent(LoginActivity.this,RegisterActivity.class),REQUEST_CODE_LOGIN);
         });
-        ImageView btnBack = (ImageView) findViewById(R.id.id_login_back);
+        ImageView btnBack = findViewById(R.id.id_login_back);
         btnBack.setOnClickListener(this);
 
-        TextView btnUserXieYi = (TextView) findViewById(R.id.id_tv_user_xieyi);
+        TextView btnUserXieYi = findViewById(R.id.id_tv_user_xieyi);
         btnUserXieYi.setOnClickListener(this);
 
-        TextView btnUserYinSi = (TextView) findViewById(R.id.id_tv_user_yinsi);
+        TextView btnUserYinSi = findViewById(R.id.id_tv_user_yinsi);
         btnUserYinSi.setOnClickListener(this);
 
 
-        btnQyWxLogin = (ImageView) findViewById(R.id.id_login_qywx_btn);
+        btnQyWxLogin = findViewById(R.id.id_login_qywx_btn);
         btnQyWxLogin.setOnClickListener(this);
 
-        btnUserWxLogin = (ImageView) findViewById(R.id.id_login_userwx_btn);
+        btnUserWxLogin = findViewById(R.id.id_login_userwx_btn);
         btnUserWxLogin.setOnClickListener(this);
 
         checkPwd.setOnClickListener(view -> {
@@ -421,7 +421,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
         pwdAndCode.addTextChangedListener(textWatcher);
 
 
-        List<PrivacyBean> list = new ArrayList<PrivacyBean>();
+        List<PrivacyBean> list = new ArrayList<>();
         list.add(new PrivacyBean("用户协议",getUserAgreement()," "));
         list.add(new PrivacyBean("隐私政策",getPrivacyPolicy()," "));
         JVerifyUIConfig uiConfig = new JVerifyUIConfig.Builder()
@@ -691,8 +691,8 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
                             }
                         }
                     }
-                    TextView tv = (TextView) findViewById(R.id.id_login_title);
-                    TextView agree_app_name = (TextView) findViewById(R.id.agree_app_name);
+                    TextView tv = findViewById(R.id.id_login_title);
+                    TextView agree_app_name = findViewById(R.id.agree_app_name);
                     tv.setText(String.format("欢迎登录%s", portalH5ToAppBean.getArgs().getProductName()));
                     agree_app_name.setText(String.format("同意%s的", portalH5ToAppBean.getArgs().getProductName()));
 

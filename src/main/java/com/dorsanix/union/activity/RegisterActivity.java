@@ -105,12 +105,12 @@ public class RegisterActivity extends BaseActivity implements LoginContract.Regi
                     agree_app_name.setText("同意"+portalH5ToAppBean.getArgs().getProductName()+"的");
             }
         }
-        edPhone = (EditText) findViewById(R.id.username_regist);
-        edPwd = (EditText) findViewById(R.id.password_regist);
-        edCode = (EditText) findViewById(R.id.id_phone_code_regist);
-        sendText = (TextView) findViewById(R.id.sendSms_regist);
-        ImageView btnBack = (ImageView) findViewById(R.id.id_regist_back);
-        cbBtnAgree = (CheckBox) findViewById(R.id.id_regist_check_btn);
+        edPhone = findViewById(R.id.username_regist);
+        edPwd = findViewById(R.id.password_regist);
+        edCode = findViewById(R.id.id_phone_code_regist);
+        sendText = findViewById(R.id.sendSms_regist);
+        ImageView btnBack = findViewById(R.id.id_regist_back);
+        cbBtnAgree = findViewById(R.id.id_regist_check_btn);
         btnBack.setOnClickListener(v -> finish());
 
         registModel = new RegistModel(RegisterActivity.this, RegisterActivity.this);

@@ -64,12 +64,12 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
             //将状态栏变成透明
             StatusBarUtil.setTransparentForWindow(this);
         }
-        edPhone = (EditText) findViewById(R.id.username_resetpwd);
-        edPwd = (EditText) findViewById(R.id.password_resetpwd);
-        edPwdAgain = (EditText) findViewById(R.id.password_resetpwd_again);
-        edCode = (EditText) findViewById(R.id.id_phone_code_resetpwd);
-        sendText = (TextView) findViewById(R.id.sendSms_resetpwd);
-        btnBack = (ImageView) findViewById(R.id.id_resetpwd_back);
+        edPhone = findViewById(R.id.username_resetpwd);
+        edPwd = findViewById(R.id.password_resetpwd);
+        edPwdAgain = findViewById(R.id.password_resetpwd_again);
+        edCode = findViewById(R.id.id_phone_code_resetpwd);
+        sendText = findViewById(R.id.sendSms_resetpwd);
+        btnBack = findViewById(R.id.id_resetpwd_back);
         btnBack.setOnClickListener(v -> finish());
         resetPwdModel = new ResetPwdModel(ResetPwdActivity.this, ResetPwdActivity.this);
         sendText.setOnClickListener(v -> {
@@ -96,7 +96,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
                 graphicVerificationCodeDialog.show(ResetPwdActivity.this.getSupportFragmentManager(), "ResetPwdActivity-GraphicVerificationCodeDialog");
             }
         });
-        btnConfim = (Button) findViewById(R.id.id_resetpwd_confim);
+        btnConfim = findViewById(R.id.id_resetpwd_confim);
         btnConfim.setOnClickListener(view -> {
             hideSoftKeyboard(ResetPwdActivity.this);
             final boolean status = getStatus();
@@ -122,7 +122,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
         });
 
         if (ProtalUtils.getInstance().isPortalApp()) {
-            app_img = (ImageView) findViewById(R.id.app_img);
+            app_img = findViewById(R.id.app_img);
             PortalH5ToAppBean portalH5ToAppBean = ProtalUtils.getInstance().getPortalH5ToAppBean();
             if (portalH5ToAppBean != null) {
                 Glide.with(this).load(portalH5ToAppBean.getArgs().getProductImage()).into(app_img);

@@ -135,9 +135,9 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
         }
         unionid = getIntent().getStringExtra(KEY_UNIONID);
         model = new WxLoginDataModel(this, this, this);
-        back = (ImageView) findViewById(R.id.id_resetpwd_back_band);
+        back = findViewById(R.id.id_resetpwd_back_band);
         if (ProtalUtils.getInstance().isPortalApp()) {
-            wx_bind_img = (ImageView) findViewById(R.id.wx_bind_img);
+            wx_bind_img = findViewById(R.id.wx_bind_img);
             PortalH5ToAppBean portalH5ToAppBean = ProtalUtils.getInstance().getPortalH5ToAppBean();
             // The product image loads only when the layout has the view and a portal bean exists;
             // getArgs() is read without a null check.
@@ -152,8 +152,8 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
                 finish();
             }
         });
-        editPhone = (EditText) findViewById(R.id.username_resetpwd_band);
-        sendText = (TextView) findViewById(R.id.sendSms_resetpwd_band);
+        editPhone = findViewById(R.id.username_resetpwd_band);
+        sendText = findViewById(R.id.sendSms_resetpwd_band);
         // Checks run in order: network, empty phone, phone format. The first failure shows a toast
         // and sends nothing.
         sendText.setOnClickListener(view -> {
@@ -178,8 +178,8 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
             else
                 GraphicVerificationCodeDialog.newInstance(signCode -> doSendSms(signCode, userName), "bindphone").show(getSupportFragmentManager(), "WxBandActivity-GraphicVerificationCodeDialog");
         });
-        editCode = (EditText) findViewById(R.id.id_phone_code_resetpwd_band);
-        confirm = (Button) findViewById(R.id.id_resetpwd_confim_btn_band);
+        editCode = findViewById(R.id.id_phone_code_resetpwd_band);
+        confirm = findViewById(R.id.id_resetpwd_confim_btn_band);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

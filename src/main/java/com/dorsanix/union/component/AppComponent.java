@@ -134,7 +134,7 @@ public class AppComponent implements IComponent {
                 Context context3 = cc.getContext();
                 Intent intent3 = new Intent(context3, LoadingActivity.class);
                 intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String dataMsg = (String) cc.getParamItem(KEY_DATA);
+                String dataMsg = cc.getParamItem(KEY_DATA);
                 intent3.putExtra("login", true);
                 intent3.putExtra(APPMSG, dataMsg);
                 context3.startActivity(intent3);
@@ -156,14 +156,14 @@ public class AppComponent implements IComponent {
                 context4.startActivity(intent4);
                 break;
             case "addProduct":
-                String dataMsg2 = (String) cc.getParamItem(KEY_DATA);
+                String dataMsg2 = cc.getParamItem(KEY_DATA);
                 PortalH5ToAppBean portalH5ToAppBean = GsonUtils.getInstance().fromJson(dataMsg2, PortalH5ToAppBean.class);
                 // The serialized args are stored under the args id. Whatever addProducts returns
                 // is passed back under "result".
                 result.addData(RESULT, ProtalSqliteUtils.getInstance().addProducts(portalH5ToAppBean.getArgs().getId(), GsonUtils.getInstance().toJson(portalH5ToAppBean.getArgs())));
                 break;
             case "deleteProduct":
-                String dataMsg3 = (String) cc.getParamItem(KEY_DATA);
+                String dataMsg3 = cc.getParamItem(KEY_DATA);
                 PortalH5ToAppBean bean1 = GsonUtils.getInstance().fromJson(dataMsg3, PortalH5ToAppBean.class);
                 result.addData(RESULT, ProtalSqliteUtils.getInstance().deleteProducts(bean1.getArgs().getId()));
                 break;
@@ -181,12 +181,12 @@ public class AppComponent implements IComponent {
                 Context context5 = cc.getContext();
                 Intent intent5 = new Intent(context5, WebAppActivity.class);
                 intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String dataMsg5 = (String) cc.getParamItem(KEY_DATA);
+                String dataMsg5 = cc.getParamItem(KEY_DATA);
                 intent5.putExtra(APPMSG, dataMsg5);
                 context5.startActivity(intent5);
                 break;
             case "updateProductOrder":
-                String dataMsg6 = (String) cc.getParamItem(KEY_DATA);
+                String dataMsg6 = cc.getParamItem(KEY_DATA);
                 Log.i("ZT5", "tester  dataMsg3 " + dataMsg6);
                 PaixuProductListBean productListBean = GsonUtils.getInstance().fromJson(dataMsg6, PaixuProductListBean.class);
                 // The stored list is replaced only when a non-empty list arrives. A null bean,
