@@ -186,12 +186,12 @@ public class PortalMainScreenActivity extends BaseWebActivity
 
     public static final String BAIDU_MAP = "BaiduMap";
     public static final String APP_ID = "appId:";
-    public static final String STRING4 = "bdLocation:";
-    public static final String STRING9 = "location Error, ErrCode:";
-    public static final String STRING5 = "location Error111, ErrCode:";
-    public static final String STRING6 = ", errInfo:";
-    public static final String STRING7 = "location Error222:";
-    public static final String STRING8 = "\n";
+    public static final String BD_LOCATION = "bdLocation:";
+    public static final String LOCATION_ERROR = "location Error, ErrCode:";
+    public static final String LOCATION_ERROR_111 = "location Error111, ErrCode:";
+    public static final String ERR_INFO = ", errInfo:";
+    public static final String LOCATION_ERROR_222 = "location Error222:";
+    public static final String LINE_BREAK = "\n";
 
     /**
      * The switch-org entrance is only useful with at least two organizations.
@@ -285,8 +285,6 @@ public class PortalMainScreenActivity extends BaseWebActivity
 
     private ImageView titleIv;
 
-    public static final String STRING10 = ",";
-    public static final String STRING11 = "/";
     private static final String TENCENT_IM_ENABLE = "tencentImEnable";
 
     private static final String ONE = "1";
@@ -308,11 +306,11 @@ public class PortalMainScreenActivity extends BaseWebActivity
         public void onReceiveLocation(BDLocation location) {
             String appId = (String) SpUtils.get("AppId", "");
             Http.sendLog("MainActivity.onLocDiagnosticMessage() 11", APP_ID + appId,
-                    STRING4 + (location != null ? GsonUtils.getInstance().toJson(location) : ""), WARN);
-            Log.e(BAIDU_MAP, STRING4 + location);
+                    BD_LOCATION + (location != null ? GsonUtils.getInstance().toJson(location) : ""), WARN);
+            Log.e(BAIDU_MAP, BD_LOCATION + location);
             // 61、161、66 为定位成功的返回类型
             if (location != null && (location.getLocType() == 61 || location.getLocType() == 161 || location.getLocType() == 66)) {
-                String locInfo = STRING5 + location.getLocType() + STRING6 + location.getLocTypeDescription();
+                String locInfo = LOCATION_ERROR_111 + location.getLocType() + ERR_INFO + location.getLocTypeDescription();
                 Log.e(BAIDU_MAP, locInfo);
                 Http.sendLog("MainActivity.onLocDiagnosticMessage() 22", APP_ID + appId, locInfo, WARN);
                 try {
@@ -327,13 +325,13 @@ public class PortalMainScreenActivity extends BaseWebActivity
                         EventBus.getDefault().post(event);
                     }
                 } catch (Exception e) {
-                    Http.sendLog("MainActivity.onLocDiagnosticMessage() 33", APP_ID + appId, STRING7 + e.getMessage(), WARN);
-                    Log.e(BAIDU_MAP, STRING7 + e.getMessage());
+                    Http.sendLog("MainActivity.onLocDiagnosticMessage() 33", APP_ID + appId, LOCATION_ERROR_222 + e.getMessage(), WARN);
+                    Log.e(BAIDU_MAP, LOCATION_ERROR_222 + e.getMessage());
                     LocationEvent event = new LocationEvent(getString(R.string.txt_location_failed) + "--->" + e.getMessage());
                     EventBus.getDefault().post(event);
                 }
             } else {
-                Http.sendLog("MainActivity.onLocDiagnosticMessage() 44", APP_ID + appId, STRING5, WARN);
+                Http.sendLog("MainActivity.onLocDiagnosticMessage() 44", APP_ID + appId, LOCATION_ERROR_111, WARN);
                 // Codes 167, 63 and 62 append a specific reason; any other failure carries only
                 // the base message.
                 StringBuilder errorMsg = new StringBuilder(getString(R.string.txt_location_failed));
@@ -360,40 +358,40 @@ public class PortalMainScreenActivity extends BaseWebActivity
             if (locType == 161) {
                 if (diagnosticType == 1) {
                     diagnostic.append(getString(R.string.txt_locate_diagnostic_results_1));
-                    diagnostic.append(STRING8 + diagnosticMessage);
+                    diagnostic.append(LINE_BREAK + diagnosticMessage);
                 } else if (diagnosticType == 2) {
                     diagnostic.append(getString(R.string.txt_locate_diagnostic_results_2));
-                    diagnostic.append(STRING8 + diagnosticMessage);
+                    diagnostic.append(LINE_BREAK + diagnosticMessage);
                 }
             } else if (locType == 67) {
                 if (diagnosticType == 3) {
                     diagnostic.append(getString(R.string.txt_locate_diagnostic_results_3));
-                    diagnostic.append(STRING8 + diagnosticMessage);
+                    diagnostic.append(LINE_BREAK + diagnosticMessage);
                 }
             } else if (locType == 62) {
                 if (diagnosticType == 4) {
                     diagnostic.append(getString(R.string.txt_locate_diagnostic_results_4));
-                    diagnostic.append(STRING8 + diagnosticMessage);
+                    diagnostic.append(LINE_BREAK + diagnosticMessage);
                 } else if (diagnosticType == 5) {
                     diagnostic.append(getString(R.string.txt_locate_diagnostic_results_5));
                     diagnostic.append(diagnosticMessage);
                 } else if (diagnosticType == 6) {
                     diagnostic.append(getString(R.string.txt_locate_diagnostic_results_6));
-                    diagnostic.append(STRING8 + diagnosticMessage);
+                    diagnostic.append(LINE_BREAK + diagnosticMessage);
                 } else if (diagnosticType == 7) {
                     diagnostic.append(getString(R.string.txt_locate_diagnostic_results_7));
-                    diagnostic.append(STRING8 + diagnosticMessage);
+                    diagnostic.append(LINE_BREAK + diagnosticMessage);
                 } else if (diagnosticType == 9) {
                     diagnostic.append(getString(R.string.txt_locate_diagnostic_results_8));
-                    diagnostic.append(STRING8 + diagnosticMessage);
+                    diagnostic.append(LINE_BREAK + diagnosticMessage);
                 }
             } else if (locType == 167 && diagnosticType == 8) {
                 diagnostic.append(getString(R.string.txt_locate_diagnostic_results_9));
-                diagnostic.append(STRING8 + diagnosticMessage);
+                diagnostic.append(LINE_BREAK + diagnosticMessage);
             }
             Http.sendLog("MainActivity.onLocDiagnosticMessage() 55", APP_ID + SpUtils.get("AppId", ""),
-                    STRING9 + diagnostic, WARN);
-            Log.e(BAIDU_MAP, STRING9 + diagnostic);
+                    LOCATION_ERROR + diagnostic, WARN);
+            Log.e(BAIDU_MAP, LOCATION_ERROR + diagnostic);
         }
     };
 
@@ -1146,7 +1144,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
         }
         Gson gson = new Gson();
         PlistPackageBean packageBean1 = gson.fromJson(packageBeanString, PlistPackageBean.class);
-        String unZipPathDirH5 = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + STRING11 + packageBean.getVersion();
+        String unZipPathDirH5 = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + XIE_GANG + packageBean.getVersion();
         String unZipPathDirFlutter = unZipPathDirH5;
 
         if (!TextUtils.isEmpty(packageBean.getSoftware_type()) && packageBean.getSoftware_type().equals(THREE)) {
@@ -1345,8 +1343,8 @@ public class PortalMainScreenActivity extends BaseWebActivity
         if (packageBean == null) {
             return;
         }
-        String unZipPathDirH5 = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + STRING11 + packageBean.getVersion();
-        String unZipPathDirFlutter = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + STRING11;
+        String unZipPathDirH5 = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + XIE_GANG + packageBean.getVersion();
+        String unZipPathDirFlutter = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + XIE_GANG;
         String finalUnZipPath = packageBean.getSoftware_type().equals(THREE) ? unZipPathDirFlutter : unZipPathDirH5;
         downLoadWebAppPackage(packageBean, finalUnZipPath);
     }
@@ -1378,7 +1376,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
      * into filesDir/Zip.
      */
     private void downLoadWebAppPackage(PlistPackageBean packageBean, String finalUnZipPath) {
-        String localPath = getCacheDir().getAbsolutePath() + "/" + packageBean.getApp_package_name() + STRING11 + packageBean.getVersion() + ".zip";
+        String localPath = getCacheDir().getAbsolutePath() + "/" + packageBean.getApp_package_name() + XIE_GANG + packageBean.getVersion() + ".zip";
         File finalFile = new File(localPath);
         String localMd5 = FileUtils.getFileMD5(finalFile);
         if (!TextUtils.isEmpty(packageBean.getFile_hash_code()) && localMd5.equals(packageBean.getFile_hash_code())) {
@@ -1585,7 +1583,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
                 String baseDir = getFilesDir().getAbsolutePath() + APP;
                 // The sidebar page is read from filesDir/App/<package>/<version>/index.html. When
                 // it is absent, the package is downloaded and unpacked first.
-                File file = new File(baseDir + packageBean.getApp_package_name() + STRING11 + packageBean.getVersion() +
+                File file = new File(baseDir + packageBean.getApp_package_name() + XIE_GANG + packageBean.getVersion() +
                         "/index.html");
                 if (file.exists()) {
                     loadSlideWebView(urlPath, packageBean);
@@ -1593,14 +1591,14 @@ public class PortalMainScreenActivity extends BaseWebActivity
                     DownloadUtil.getInstance().downloadSingleFile(packageBean, getFilesDir() + File.separator + "Zip", new DownloadUtil.DownloadCallBack() {
                         @Override
                         public void onError(String error) {
-                            Http.sendLog("MainActivity.DownloadUtil", GsonUtils.getInstance().toJson(packageBean), "error:" + error, "warn");
+                            Http.sendLog("MainActivity.DownloadUtil", GsonUtils.getInstance().toJson(packageBean), "error:" + error, WARN);
                             Log.e(TAG, "MainActivity DownloadUtil.getInstance().downloadSingleFile error:" + error);
                             ToastUtils.showText(getString(R.string.txt_zip_file_failed));
                         }
 
                         @Override
                         public void onSuccess(PlistPackageBean singlePackageBean, String localZipPath) {
-                            String unzipFilePath = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + STRING11 + packageBean.getVersion();
+                            String unzipFilePath = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + XIE_GANG + packageBean.getVersion();
                             new Thread(() -> {
                                 // When the zip is already gone and the target directory is
                                 // unpacked, the page is loaded without unzipping again.
@@ -1612,7 +1610,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
                                         hideLoading();
                                         runOnUiThread(() -> {
                                             if (!TextUtils.isEmpty(error)) {
-                                                Http.sendLog("MainActivity.DownloadUtil zip", GsonUtils.getInstance().toJson(packageBean), "error:" + error, "warn");
+                                                Http.sendLog("MainActivity.DownloadUtil zip", GsonUtils.getInstance().toJson(packageBean), "error:" + error, WARN);
                                                 ToastUtils.showText(getString(R.string.txt_zip_file_failed));
                                             } else {
                                                 loadSlideWebView(urlPath, packageBean);
@@ -1652,7 +1650,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
         // Pages are served from the local host and port in the app config. The URL is built as
         // "<LOCAL_HOST>:<PORT>/<package>/<version>/<url_path>", for example
         // ".../home/1.0.2/index.html".
-        String localUrl = DorsanixCloudApplication.getAppConfigDataBean().LOCAL_HOST + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + packageBean.getApp_package_name() + STRING11 + packageBean.getVersion() + STRING11 + url_path;
+        String localUrl = DorsanixCloudApplication.getAppConfigDataBean().LOCAL_HOST + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + packageBean.getApp_package_name() + XIE_GANG + packageBean.getVersion() + XIE_GANG + url_path;
         if (myWebView != null) {
             myWebView.loadUrl(localUrl);
             // After a background reset, reload forces the page to be fetched fresh instead of
@@ -1795,7 +1793,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
         BaseArgsV2 baseArgsV2 = JSON.parseObject(message, BaseArgsV2.class);
         String sn = baseArgsV2.getSn();
         String command = baseArgsV2.getCommand();
-        baseArgsV2.setSn(sn + STRING10 + command);
+        baseArgsV2.setSn(sn + DOU_HAO + command);
         if (command.equals(GET_APP_PROXY_DATA)) {
             jsDataModel.getJsDataV2(baseArgsV2);
         }

@@ -78,7 +78,7 @@ public class WelcomeActivity extends AppCompatActivity implements HtmlContract.A
         // portal.
         if (updateBean != null){
             File downloadDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-            File file = new File(downloadDir,updateBean.getServiceResult().getCurrent_version()+".apk");
+            File file = new File(downloadDir,updateBean.getServiceResult().getCurrent_version()+FILE_SUFFIX);
             // The MD5 is computed only for a path inside the downloads folder. Installing needs
             // that hash to equal the server's file_hash_code and the file to exist.
             boolean insideDownloadDir = isInsideFolder(downloadDir, file);
@@ -86,7 +86,7 @@ public class WelcomeActivity extends AppCompatActivity implements HtmlContract.A
             String response_md5Code = updateBean.getServiceResult().getFile_hash_code();
             if (insideDownloadDir && !TextUtils.isEmpty(md5Code) && md5Code.equals(response_md5Code)){
                 if (file.exists()){
-                    Intent install =Utils.getInstallApkIntent(this,getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/"+updateBean.getServiceResult().getCurrent_version()+".apk");
+                    Intent install =Utils.getInstallApkIntent(this,getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/"+updateBean.getServiceResult().getCurrent_version()+FILE_SUFFIX);
                     startActivity(install);
                     return;
                 }

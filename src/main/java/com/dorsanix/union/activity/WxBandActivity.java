@@ -111,7 +111,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
                                                      // Reposted on taskHander so that
                                                      // removeCallbacksAndMessages in onDestroy also
                                                      // cancels the countdown.
-                                                     activity.taskHander.postDelayed(this, 1000);
+                                                     activity.taskHander.postDelayed(this, DELAY_MILLIS);
                                                  }
                                              }, DELAY_MILLIS);
                 } break;
@@ -267,7 +267,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
         Toast.makeText(this, "请注册", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, RegisterActivity.class);
         // "wxband" is set to 4 for RegisterActivity, and the flag starts it as a new task.
-        intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("wxband", 4);
         startActivity(intent);
     }
@@ -327,7 +327,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
             Intent intent = new Intent(this, LoadingActivity.class);
             // NEW_TASK together with CLEAR_TASK empties the back stack, so Back from
             // LoadingActivity cannot return to this screen.
-            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -406,7 +406,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
             Intent intent = new Intent(this, LoadingActivity.class);
             // Unlike the login path, this uses only CLEAR_TOP, which clears activities above a
             // LoadingActivity already in this task instead of the whole task.
-            intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         }

@@ -542,7 +542,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         if (resultCode == 900) {
             reStartLogin();
         } else {
-            if (requestCode == 302) {
+            if (requestCode == REQUEST_CODE) {
                 disposeScanResult(data);
             } else if (requestCode == OVERLAY_PERMISSION_REQ_CODE_FOR_APP_MSG) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {// 仅在Android M及以上版本下检测是否获取到了权限
@@ -1597,7 +1597,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Http.sendLog(TAG, "startAppMsgWebsocketService", e.getMessage(), "warn");
+            Http.sendLog(TAG, "startAppMsgWebsocketService", e.getMessage(), WARN);
         }
     }
 
