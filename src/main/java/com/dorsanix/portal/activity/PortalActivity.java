@@ -190,7 +190,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
      * True while a required-download run is active. Only then does sizePageUI count progress, and
      * only then does a finished download unzip at once instead of being stored in LocalZipUtils.
      */
-    private boolean updateStatue;
+    private boolean updateStatus;
     private JsDataModel jsDataModel;
 
     @Override
@@ -346,7 +346,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
         mainTopRight.setVisibility(View.VISIBLE);
 
         ToolBarBeanMy toolBarBeanMy;
-        WebFragment uiTecherFragment;
+        WebFragment webFragment;
         for (int i = 0; i < lists.size(); i++) {
 
             ToolBarBean.ServiceResultBean.FormsBean.BottombarBean bottombar = lists.get(i).getBottombar();
@@ -357,13 +357,13 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
             toolBarBeanMy.setPortal(11);
 
             if (bottombar.getType().equals("2")) {
-                uiTecherFragment = new WebFragment();
+                webFragment = new WebFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("toolBarBean", toolBarBeanMy);
                 // Passes the tab position to the fragment together with its toolbar data.
                 bundle.putInt("id", i);
-                uiTecherFragment.setArguments(bundle);
-                toolBarBeanMy.setFragment(uiTecherFragment);
+                webFragment.setArguments(bundle);
+                toolBarBeanMy.setFragment(webFragment);
             }
 
             fragmentList.add(toolBarBeanMy);
@@ -541,7 +541,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
 
             radioButton = new RadioButton(this);
             name = bottombarBean.getName();
-            setRaidBtnAttribute(radioButton, name, i);
+            setRadioBtnAttribute(radioButton, name, i);
             rg.addView(radioButton);
             // Params are read back after addView because RadioGroup turns plain LinearLayout
             // params into its own LayoutParams, which still extend LinearLayout.LayoutParams, so
@@ -551,7 +551,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
             radioButton.setLayoutParams(params);
             i++;
         }
-        // The first button was checked inside setRaidBtnAttribute before it was added, so on a
+        // The first button was checked inside setRadioBtnAttribute before it was added, so on a
         // first build that selection does not reach this listener; showFragment shows the first
         // fragment itself.
         rg.setOnCheckedChangeListener(this::mediaRadioGroupClickItem);
@@ -598,13 +598,13 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
         // Records the group's screen position as "x,y", for example a group at (0, 1200) gives
         // "0,1200".
         locations.add(location[0] + "," + location[1]); //position
-        String date = Utils.setReportDataApp(CLICK, mediaCenterBean.getName(), locations);
+        String reportData = Utils.setReportDataApp(CLICK, mediaCenterBean.getName(), locations);
 
     LogEntity logEntity = new LogEntity();
         logEntity.setFromType("2");
         logEntity.setOperation(CLICK);
         logEntity.setTime(Long.parseLong(Utils.getDate(0)));
-        logEntity.setArgs(date);
+        logEntity.setArgs(reportData);
     LogUtils.getInstance().insert(logEntity);
 
         // Only in this process name does a tab whose name contains the given text also open
@@ -622,7 +622,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
 /**
  * 设置选择项属性
  */
-    private void setRaidBtnAttribute(RadioButton radioButton, String name, int id) {
+    private void setRadioBtnAttribute(RadioButton radioButton, String name, int id) {
         if (radioButton == null) return;
         radioButton.setBackgroundResource(R.drawable.radio_group_selector);
         radioButton.setTextColor(getResources().getColor(DorsanixCloudApplication.getAppConfigDataBean().color_radiobutton));
@@ -836,7 +836,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
             showDialog();
             return;
         }
-        List<AppZipBean.ServiceResultBean.WebAppsBean> AppZipBeans = serviceResultBean.getWebApps();
+        List<AppZipBean.ServiceResultBean.WebAppsBean> webApps = serviceResultBean.getWebApps();
         // Lists are reused across calls and cleared, so a repeated reply does not keep stale
         // packages.
         if (null == packList) packList = new ArrayList<>();
@@ -852,22 +852,22 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
         // Reset before the background count below, which compares this total with
         // forcePackage.size().
         forceSize = 0;
-        for (int i = 0; i < AppZipBeans.size(); i++) {
+        for (int i = 0; i < webApps.size(); i++) {
             PlistPackageBean packageBean = new PlistPackageBean();
             // Null or empty fields are stored as "", so the equals calls made later on ids and
             // versions do not hit null.
-            packageBean.setSoftware_id(TextUtils.isEmpty(AppZipBeans.get(i).getSoftware_id()) ? "" : AppZipBeans.get(i).getSoftware_id());
-            packageBean.setSoftware_name(TextUtils.isEmpty(AppZipBeans.get(i).getSoftware_name()) ? "" : AppZipBeans.get(i).getSoftware_name());
-            packageBean.setApp_package_name(TextUtils.isEmpty(AppZipBeans.get(i).getApp_package_name()) ? "" : AppZipBeans.get(i).getApp_package_name());
-            packageBean.setWebapp_url(TextUtils.isEmpty(AppZipBeans.get(i).getWebapp_url()) ? "" : AppZipBeans.get(i).getWebapp_url());
-            packageBean.setLocal_path(AppZipBeans.get(i).getLocal_path() == null ? "" : AppZipBeans.get(i).getLocal_path().toString());
-            packageBean.setZip_path(TextUtils.isEmpty(AppZipBeans.get(i).getZip_path()) ? "" : AppZipBeans.get(i).getZip_path());
-            packageBean.setVersion(TextUtils.isEmpty(AppZipBeans.get(i).getVersion()) ? "" : AppZipBeans.get(i).getVersion());
-            packageBean.setVersion_id(AppZipBeans.get(i).getVersion_id() == null ? "" : AppZipBeans.get(i).getVersion_id());
-            packageBean.setForce_update(AppZipBeans.get(i).isForce_update());
-            packageBean.setSoftware_type(TextUtils.isEmpty(AppZipBeans.get(i).getSoftware_type()) ? "" : AppZipBeans.get(i).getSoftware_type());
-            packageBean.setFile_hash_code(TextUtils.isEmpty(AppZipBeans.get(i).getFile_hash_code()) ? "" : AppZipBeans.get(i).getFile_hash_code());
-            packageBean.setUsing_online_url(AppZipBeans.get(i).isUsing_online_url());
+            packageBean.setSoftware_id(TextUtils.isEmpty(webApps.get(i).getSoftware_id()) ? "" : webApps.get(i).getSoftware_id());
+            packageBean.setSoftware_name(TextUtils.isEmpty(webApps.get(i).getSoftware_name()) ? "" : webApps.get(i).getSoftware_name());
+            packageBean.setApp_package_name(TextUtils.isEmpty(webApps.get(i).getApp_package_name()) ? "" : webApps.get(i).getApp_package_name());
+            packageBean.setWebapp_url(TextUtils.isEmpty(webApps.get(i).getWebapp_url()) ? "" : webApps.get(i).getWebapp_url());
+            packageBean.setLocal_path(webApps.get(i).getLocal_path() == null ? "" : webApps.get(i).getLocal_path().toString());
+            packageBean.setZip_path(TextUtils.isEmpty(webApps.get(i).getZip_path()) ? "" : webApps.get(i).getZip_path());
+            packageBean.setVersion(TextUtils.isEmpty(webApps.get(i).getVersion()) ? "" : webApps.get(i).getVersion());
+            packageBean.setVersion_id(webApps.get(i).getVersion_id() == null ? "" : webApps.get(i).getVersion_id());
+            packageBean.setForce_update(webApps.get(i).isForce_update());
+            packageBean.setSoftware_type(TextUtils.isEmpty(webApps.get(i).getSoftware_type()) ? "" : webApps.get(i).getSoftware_type());
+            packageBean.setFile_hash_code(TextUtils.isEmpty(webApps.get(i).getFile_hash_code()) ? "" : webApps.get(i).getFile_hash_code());
+            packageBean.setUsing_online_url(webApps.get(i).isUsing_online_url());
 
 
             if (isUserAssetsH5) {
@@ -947,10 +947,10 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
             runOnUiThread(() -> {
                 //强制更新包本地都已存在，不用启动更新了。
                 if (forceSize == forcePackage.size() || isUserAssetsH5) {
-                    updateStatue = false;
+                    updateStatus = false;
                     requestMenuH5();
                 } else {
-                    updateStatue = true;
+                    updateStatus = true;
                     calculationData();
                 }
             });
@@ -1081,7 +1081,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
     private void sizePageUI() {
         // Counts only during a download run. Example: 3 of 8 packages gives floor(37.5) = 37.0,
         // shown as "(37.0%)" because a double is concatenated.
-        if (updateStatue) {
+        if (updateStatus) {
             packageForceSize++;
             if (null != packList && packList.size() > 0) {
                 double forceSizeDouble = packageForceSize;
@@ -1116,17 +1116,17 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
      * is given to.
      */
     static final class MyHandler extends Handler {
-        WeakReference<PortalActivity> loadingActivityWeakReference;
+        WeakReference<PortalActivity> portalActivityWeakReference;
 
-        MyHandler(PortalActivity loadingActivity) {
-            loadingActivityWeakReference = new WeakReference<>(loadingActivity);
+        MyHandler(PortalActivity portalActivity) {
+            portalActivityWeakReference = new WeakReference<>(portalActivity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            PortalActivity loadingActivity = loadingActivityWeakReference.get();
-            if (loadingActivity == null || loadingActivity.isFinishing()) {
+            PortalActivity portalActivity = portalActivityWeakReference.get();
+            if (portalActivity == null || portalActivity.isFinishing()) {
                 return;
             }
 
@@ -1135,31 +1135,31 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
                 case 10002: {
                     Bundle data = msg.getData();
                     if (data == null) {
-                        if (!loadingActivity.isFinishing() && !loadingActivity.showDialog) {
-                            loadingActivity.showFileErrorDialog();
-                            loadingActivity.showDialog = true;
+                        if (!portalActivity.isFinishing() && !portalActivity.showDialog) {
+                            portalActivity.showFileErrorDialog();
+                            portalActivity.showDialog = true;
                         }
                         return;
                     }
                     PlistPackageBean packageBean = data.getParcelable("packageBean");
                     // Notes the software and version id of each package unzipped in this run.
-                    loadingActivity.updateCurPackBeanList.add(new UpdateCurPackBean(packageBean.getSoftware_id(), packageBean.getVersion_id()));
+                    portalActivity.updateCurPackBeanList.add(new UpdateCurPackBean(packageBean.getSoftware_id(), packageBean.getVersion_id()));
 
                     // Saving the record is what lets ifPackage treat the package as current next
                     // time.
                     FileUtils.saveDataToFile(packageBean, new Gson().toJson(packageBean));
                     //文件解压完已执行，将老文件删除
-                    FileUtils.deleteOldFile(loadingActivity, packageBean);
+                    FileUtils.deleteOldFile(portalActivity, packageBean);
 
-                    loadingActivity.sizePageUI();
+                    portalActivity.sizePageUI();
                 }
                 break;
                 case 10003: {
                     Bundle data = msg.getData();
                     if (data == null) {
-                        if (!loadingActivity.isFinishing() && !loadingActivity.showDialog) {
-                            loadingActivity.showFileErrorDialog();
-                            loadingActivity.showDialog = true;
+                        if (!portalActivity.isFinishing() && !portalActivity.showDialog) {
+                            portalActivity.showFileErrorDialog();
+                            portalActivity.showDialog = true;
                         }
                         return;
                     }
@@ -1168,7 +1168,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
                         //解压失败，删除已下载的zip文件
                         String[] split = packageBean.getZip_path().split("\\/");
                         String fileName = split[split.length - 1];
-                        String downPath = loadingActivity.getFilesDir().getAbsolutePath() + "/Zip/" + fileName;
+                        String downPath = portalActivity.getFilesDir().getAbsolutePath() + "/Zip/" + fileName;
                         File file = new File(downPath);
                         if (file.exists()) {
                             file.delete();
@@ -1187,9 +1187,9 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
 
                     // showDialog limits the error dialog to one showing per activity instance; it
                     // is never reset in this class.
-                    if (!loadingActivity.isFinishing() && !loadingActivity.showDialog) {
-                        loadingActivity.showFileErrorDialog();
-                        loadingActivity.showDialog = true;
+                    if (!portalActivity.isFinishing() && !portalActivity.showDialog) {
+                        portalActivity.showFileErrorDialog();
+                        portalActivity.showDialog = true;
                     }
                 }
                 break;
@@ -1249,7 +1249,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
 
                             // During a download run the zip is unzipped at once; otherwise it is
                             // stored in LocalZipUtils with the package JSON for later use.
-                            if (updateStatue) {
+                            if (updateStatus) {
                                 ZipTask zipTask = new ZipTask(filePath, unZipPath, packageBean, handler);
                                 zipTask.execute();
                             } else {

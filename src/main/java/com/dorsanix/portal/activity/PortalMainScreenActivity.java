@@ -229,14 +229,14 @@ public class PortalMainScreenActivity extends BaseWebActivity
     private RelativeLayout id_main_title_left;
     private TextView iconText;
     private UpdateDialog appUpdateDialog;
-    private ImageView mHeaderChrysanthemumIv;
+    private ImageView mLoadingIv;
     private AppClientUpdateBean updateBean;
     private Dialog forceDialog;
     private ArrayList<PlistPackageBean> packList;
     /**
      * True while the blocking update dialog gates the tabs.
      */
-    private boolean updateStaue;
+    private boolean updateStatus;
     /**
      * Index in fragmentList of the tab currently shown.
      */
@@ -256,7 +256,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
     private boolean isReload = false;
     private int forceSize = 0;
     private boolean login = false;
-    private ArrayList<PlistPackageBean> frocePackage;
+    private ArrayList<PlistPackageBean> forcePackage;
     /**
      * Ensures the file error dialog appears at most once.
      */
@@ -503,7 +503,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
         super.onDestroy();
         SpUtils.put("tagWxLogin", 0);
         packageForceSize = 0;
-        startTimeMillions = 0;
+        startTimeMillis = 0;
         EventBus.getDefault().unregister(this);
 
         if (myWebView != null) {
@@ -814,17 +814,17 @@ public class PortalMainScreenActivity extends BaseWebActivity
             }
         } else {
             // Status 200 marks the app going to the background. The time is kept in
-            // startTimeMillions so the foreground branch can measure how long it was away.
+            // startTimeMillis so the foreground branch can measure how long it was away.
             if (event.getStatus() == 200) {
-                startTimeMillions = System.currentTimeMillis();
+                startTimeMillis = System.currentTimeMillis();
                 String storeId = (String) SpUtils.get(KEY_CAID, "");
                 List<String> areaList = new ArrayList<>();
-                String dateString = Utils.setReportDataApp("switchBack", storeId, areaList);
-                LogEntity entity2 = new LogEntity();
-                entity2.setFromType("2");
-                entity2.setTime(Long.parseLong(Utils.getDate(0)));
-                entity2.setArgs(dateString);
-                LogUtils.getInstance().insert(entity2);
+                String reportData = Utils.setReportDataApp("switchBack", storeId, areaList);
+                LogEntity logEntity = new LogEntity();
+                logEntity.setFromType("2");
+                logEntity.setTime(Long.parseLong(Utils.getDate(0)));
+                logEntity.setArgs(reportData);
+                LogUtils.getInstance().insert(logEntity);
             } else {
                 ImLoginBean.ServiceResultBean serviceResultBean = (ImLoginBean.ServiceResultBean) SpUtils.getObject("imLoginInfo");
                 boolean tencentImEnable = (boolean) SpUtils.get(TENCENT_IM_ENABLE, false);
@@ -837,11 +837,11 @@ public class PortalMainScreenActivity extends BaseWebActivity
                         getUnReadCount();
                     }
                 }
-                long endTimeMillions = System.currentTimeMillis();
+                long endTimeMillis = System.currentTimeMillis();
                 // After more than 900000 ms (15 minutes) in the background, the tabs and package
-                // state are reset and the package list is fetched again. startTimeMillions of 0
+                // state are reset and the package list is fetched again. startTimeMillis of 0
                 // means no background time has been recorded, so there is no reset.
-                if (startTimeMillions > 0 && (endTimeMillions - startTimeMillions) > 900000L) {
+                if (startTimeMillis > 0 && (endTimeMillis - startTimeMillis) > 900000L) {
                     if (!TextUtils.isEmpty(tokenStr)) {
                         if (htmlZipModel != null) {
                             // Counters and tabs are cleared before updateZipSetting so the new
@@ -859,12 +859,12 @@ public class PortalMainScreenActivity extends BaseWebActivity
 
                 String storeId = (String) SpUtils.get(KEY_CAID, "");
                 List<String> areaList = new ArrayList<>();
-                String dateString = Utils.setReportDataApp("switchFront", storeId, areaList);
-                LogEntity entity2 = new LogEntity();
-                entity2.setFromType("2");
-                entity2.setTime(Long.parseLong(Utils.getDate(0)));
-                entity2.setArgs(dateString);
-                LogUtils.getInstance().insert(entity2);
+                String reportData = Utils.setReportDataApp("switchFront", storeId, areaList);
+                LogEntity logEntity = new LogEntity();
+                logEntity.setFromType("2");
+                logEntity.setTime(Long.parseLong(Utils.getDate(0)));
+                logEntity.setArgs(reportData);
+                LogUtils.getInstance().insert(logEntity);
             }
         }
     }
@@ -917,7 +917,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
             ToolBarBean.ServiceResultBean.FormsBean item = centerList.get(m);
             ToolBarBean.ServiceResultBean.FormsBean.BottombarBean bottombar = item.getBottombar();
             RadioButton rb = new RadioButton(this);
-            setRaidBtnAttribute(rb, bottombar.getName(), m);
+            setRadioBtnAttribute(rb, bottombar.getName(), m);
             radioGroup.addView(rb);//循环添加上去
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rb.getLayoutParams();
             // A right margin of -10 px lets neighbouring tabs overlap slightly.
@@ -925,20 +925,20 @@ public class PortalMainScreenActivity extends BaseWebActivity
             rb.setLayoutParams(params);
         }
         // The listener is attached only after the loop. Checking button 0 inside
-        // setRaidBtnAttribute therefore fires no onCheckedChanged, and the first fragment is shown
+        // setRadioBtnAttribute therefore fires no onCheckedChanged, and the first fragment is shown
         // by showFragment instead.
         radioGroup.setOnCheckedChangeListener(this);
     }
 
-    private void setRaidBtnAttribute(final RadioButton radioButton, String titleName, int Id) {
+    private void setRadioBtnAttribute(final RadioButton radioButton, String titleName, int id) {
         if (radioButton == null)
             return;
         radioButton.setBackgroundResource(R.drawable.radio_group_selector);
         radioButton.setTextColor(getResources().getColorStateList(DorsanixCloudApplication.getAppConfigDataBean().color_radiobutton));
         radioButton.setTextSize(15);
         radioButton.setButtonDrawable(new StateListDrawable());
-        radioButton.setId(Id);
-        if (Id == 0) {
+        radioButton.setId(id);
+        if (id == 0) {
             ViewCompat.animate(radioButton).setDuration(200).scaleX(1.2f).scaleY(1.2f).start();
             uIcheckBtn = 0;
             radioButton.setChecked(true);
@@ -1095,13 +1095,13 @@ public class PortalMainScreenActivity extends BaseWebActivity
         // Trigger point is the group's screen position as "x,y", e.g. "0,1840".
         String triggerPoint = points[0] + DOU_HAO + points[1];
         areaList.add(triggerPoint);
-        String dateString = Utils.setReportDataApp(CLICK, toolBarBean.getName(), areaList);
-        LogEntity entity2 = new LogEntity();
-        entity2.setFromType("2");
-        entity2.setOperation(CLICK);
-        entity2.setTime(Long.parseLong(Utils.getDate(0)));
-        entity2.setArgs(dateString);
-        LogUtils.getInstance().insert(entity2);
+        String reportData = Utils.setReportDataApp(CLICK, toolBarBean.getName(), areaList);
+        LogEntity logEntity = new LogEntity();
+        logEntity.setFromType("2");
+        logEntity.setOperation(CLICK);
+        logEntity.setTime(Long.parseLong(Utils.getDate(0)));
+        logEntity.setArgs(reportData);
+        LogUtils.getInstance().insert(logEntity);
         // On the portal app of that type, a tab whose name contains the live keyword also opens
         // the video screen.
         if (ProtalUtils.getInstance().isPortalApp() && toolBarBean.getName().contains("直播")
@@ -1143,7 +1143,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
             return;
         }
         Gson gson = new Gson();
-        PlistPackageBean packageBean1 = gson.fromJson(packageBeanString, PlistPackageBean.class);
+        PlistPackageBean cachedPackageBean = gson.fromJson(packageBeanString, PlistPackageBean.class);
         String unZipPathDirH5 = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + XIE_GANG + packageBean.getVersion();
         String unZipPathDirFlutter = unZipPathDirH5;
 
@@ -1152,7 +1152,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
         }
         File file = new File(unZipPathDirFlutter);
         if (file.exists()) {
-            if (packageBean1.getVersion().equals(packageBean.getVersion())) {
+            if (cachedPackageBean.getVersion().equals(packageBean.getVersion())) {
                 sizePageUI();
             } else {
                 downLoadPackage(packageBean);
@@ -1175,10 +1175,10 @@ public class PortalMainScreenActivity extends BaseWebActivity
         } else {
             packList.clear();
         }
-        if (null == frocePackage) {
-            frocePackage = new ArrayList<>();
+        if (null == forcePackage) {
+            forcePackage = new ArrayList<>();
         } else {
-            frocePackage.clear();
+            forcePackage.clear();
         }
 
         // Reset before the worker thread recounts. forceSize is written on that thread and only
@@ -1206,11 +1206,11 @@ public class PortalMainScreenActivity extends BaseWebActivity
                 }
                 if (isFirstRequestH5Resource) {
                     if (packageBean.isForce_update() && packageBean.getIndex_flag() == 1) {
-                        frocePackage.add(packageBean);
+                        forcePackage.add(packageBean);
                     }
                 } else {
                     if (packageBean.isForce_update()) {
-                        frocePackage.add(packageBean);
+                        forcePackage.add(packageBean);
                     }
                 }
             } else {
@@ -1228,9 +1228,9 @@ public class PortalMainScreenActivity extends BaseWebActivity
                 for (int n = 0; n < webVersionEntities.size(); n++) {
                     String softwareId = webVersionEntities.get(n).getSoftware_id();
                     String version = webVersionEntities.get(n).getVersion();
-                    for (int j = 0; j < frocePackage.size(); j++) {
+                    for (int j = 0; j < forcePackage.size(); j++) {
                         if (webVersionEntities.get(n).isIs_downloaded()) {
-                            if (softwareId.equals(frocePackage.get(j).getSoftware_id()) && version.equals(frocePackage.get(j).getVersion())) {
+                            if (softwareId.equals(forcePackage.get(j).getSoftware_id()) && version.equals(forcePackage.get(j).getVersion())) {
                                 forceSize++;
                             }
                         }
@@ -1239,15 +1239,15 @@ public class PortalMainScreenActivity extends BaseWebActivity
             }
             runOnUiThread(() -> {
                 // When every forced package is already present, the tabs show at once and the
-                // remaining packages are checked without blocking. Otherwise updateStaue turns on
+                // remaining packages are checked without blocking. Otherwise updateStatus turns on
                 // the counting in sizePageUI and the non-cancelable dialog is shown.
-                if (forceSize == frocePackage.size()) {
-                    updateStaue = false;
+                if (forceSize == forcePackage.size()) {
+                    updateStatus = false;
                     showFragment(centerList);
                     calculationData();
                     htmlZipModel.updateApp(tokenStr);
                 } else {
-                    updateStaue = true;
+                    updateStatus = true;
                     visiUpdateUi();
                 }
             });
@@ -1258,7 +1258,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
 
     private void visiUpdateUi() {
         if (forceDialog != null && !isFinishing()) {
-            mHeaderChrysanthemumIv.clearAnimation();//停止动画
+            mLoadingIv.clearAnimation();//停止动画
             rotate = null;
             forceDialog.dismiss();
             forceDialog = null;
@@ -1267,9 +1267,9 @@ public class PortalMainScreenActivity extends BaseWebActivity
     }
 
 
-    private void inviscidUpdateUi() {
+    private void invisiUpdateUi() {
         if (forceDialog != null && !isFinishing()) {
-            mHeaderChrysanthemumIv.clearAnimation();//停止动画
+            mLoadingIv.clearAnimation();//停止动画
             rotate = null;
             forceDialog.dismiss();
             forceDialog = null;
@@ -1289,7 +1289,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
         rotate.setRepeatCount(-1);//设置重复次数
         rotate.setFillAfter(true);//动画执行完后是否停留在执行完的状态
         rotate.setStartOffset(10);//执行前的等待时间
-        mHeaderChrysanthemumIv.setAnimation(rotate);
+        mLoadingIv.setAnimation(rotate);
     }
 
     /**
@@ -1309,7 +1309,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setGravity(Gravity.CENTER);
             LinearLayout linearLayout_hide = window.findViewById(R.id.downloading_ll);
-            mHeaderChrysanthemumIv = window.findViewById(R.id.id_loading_iv);
+            mLoadingIv = window.findViewById(R.id.id_loading_iv);
             initAnimation();
             linearLayout_hide.setVisibility(View.VISIBLE);
             forceDialog.show();
@@ -1337,7 +1337,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
      * restarts.
      */
     private int packageForceSize = 0;
-    private long startTimeMillions = 0;
+    private long startTimeMillis = 0;
 
     private void downLoadPackage(PlistPackageBean packageBean) {
         if (packageBean == null) {
@@ -1350,7 +1350,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
     }
 
     /**
-     * Counts packages that are ready while the blocking update dialog is up (updateStaue true);
+     * Counts packages that are ready while the blocking update dialog is up (updateStatus true);
      * outside that gate it does nothing. It is reached from ifPackage for a package that is
      * already current, from a failed download, and from a successful unzip. A failed unzip does
      * not count; the error dialog is shown instead. Example: packList holds 4 packages, 2 are
@@ -1358,14 +1358,14 @@ public class PortalMainScreenActivity extends BaseWebActivity
      * fourth one shows the tabs and closes the dialog.
      */
     private void sizePageUI() {
-        if (updateStaue) {
+        if (updateStatus) {
             packageForceSize++;
             // Compares against the whole packList, not just the forced packages, so every locally
             // served package must report in before the tabs appear.
             if (packageForceSize == packList.size()) {
                 showFragment(centerList);
                 htmlZipModel.updateApp(tokenStr);
-                inviscidUpdateUi();
+                invisiUpdateUi();
             }
         }
     }
@@ -1637,13 +1637,13 @@ public class PortalMainScreenActivity extends BaseWebActivity
         v.getLocationOnScreen(points);
         String triggerPoint = points[0] + DOU_HAO + points[1];
         areaList.add(triggerPoint);
-        String dateString = Utils.setReportDataApp(CLICK, "侧栏", areaList);
-        LogEntity entity2 = new LogEntity();
-        entity2.setFromType("2");
-        entity2.setOperation(CLICK);
-        entity2.setTime(Long.parseLong(Utils.getDate(0)));
-        entity2.setArgs(dateString);
-        LogUtils.getInstance().insert(entity2);
+        String reportData = Utils.setReportDataApp(CLICK, "侧栏", areaList);
+        LogEntity logEntity = new LogEntity();
+        logEntity.setFromType("2");
+        logEntity.setOperation(CLICK);
+        logEntity.setTime(Long.parseLong(Utils.getDate(0)));
+        logEntity.setArgs(reportData);
+        LogUtils.getInstance().insert(logEntity);
     };
 
     private void loadSlideWebView(String url_path, PlistPackageBean packageBean) {
@@ -1899,13 +1899,13 @@ public class PortalMainScreenActivity extends BaseWebActivity
         if (login) {
             String storeId = (String) SpUtils.get(KEY_CAID, "");
             List<String> areaList = new ArrayList<>();
-            String dateString = Utils.setReportDataApp(KEY_LOGIN, storeId, areaList);
-            LogEntity entity2 = new LogEntity();
-            entity2.setTime(Long.parseLong(Utils.getDate(0)));
-            entity2.setArgs(dateString);
-            entity2.setFromType("2");
-            entity2.setOperation(KEY_LOGIN);
-            LogUtils.getInstance().insert(entity2);
+            String reportData = Utils.setReportDataApp(KEY_LOGIN, storeId, areaList);
+            LogEntity logEntity = new LogEntity();
+            logEntity.setTime(Long.parseLong(Utils.getDate(0)));
+            logEntity.setArgs(reportData);
+            logEntity.setFromType("2");
+            logEntity.setOperation(KEY_LOGIN);
+            LogUtils.getInstance().insert(logEntity);
         }
         if (!TextUtils.isEmpty(bean.getServiceResult().getName())) {
             setTextName(bean.getServiceResult().getName());
@@ -2028,8 +2028,8 @@ public class PortalMainScreenActivity extends BaseWebActivity
     }
 
     @Override
-    public void onResponseSuccess(String r, String responseStr, boolean lowVersion) {
-        appCallWeb(r, responseStr);
+    public void onResponseSuccess(String sn, String responseStr, boolean lowVersion) {
+        appCallWeb(sn, responseStr);
     }
 
     @Override
@@ -2235,16 +2235,16 @@ public class PortalMainScreenActivity extends BaseWebActivity
                 case 10002:
                     Bundle bundle = msg.getData();
                     if (bundle == null) {
-                        portalMainActivity.inviscidUpdateUi();
+                        portalMainActivity.invisiUpdateUi();
                         return;
                     }
                     // The descriptor is written before old versions are deleted, so ifPackage on
                     // the next run sees the new version as cached.
-                    PlistPackageBean packageBean1 = bundle.getParcelable(PACKAGE_BEAN);
-                    FileUtils.saveDataToFile(packageBean1, new Gson().toJson(packageBean1));
+                    PlistPackageBean unzippedBean = bundle.getParcelable(PACKAGE_BEAN);
+                    FileUtils.saveDataToFile(unzippedBean, new Gson().toJson(unzippedBean));
                     //删除老的
-                    FileUtils.deleteOldFile(portalMainActivity, packageBean1);
-                    if (portalMainActivity.updateStaue)
+                    FileUtils.deleteOldFile(portalMainActivity, unzippedBean);
+                    if (portalMainActivity.updateStatus)
                         portalMainActivity.sizePageUI();
 
                     break;
@@ -2253,7 +2253,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
                     Bundle messageData = msg.getData();
                     // Missing result data only closes the blocking dialog; nothing is counted.
                     if (messageData == null) {
-                        portalMainActivity.inviscidUpdateUi();
+                        portalMainActivity.invisiUpdateUi();
                         return;
                     }
                     PlistPackageBean packageBean = messageData.getParcelable(PACKAGE_BEAN);
@@ -2261,8 +2261,8 @@ public class PortalMainScreenActivity extends BaseWebActivity
                         // Deletes the downloaded zip so the next attempt fetches it again. The
                         // file name is the last path segment of zip_path. Example:
                         // ".../h5/home_1.0.2.zip" becomes filesDir/Zip/home_1.0.2.zip.
-                        String substring = packageBean.getZip_path();
-                        String[] split = substring.split("\\/");
+                        String zipPath = packageBean.getZip_path();
+                        String[] split = zipPath.split("\\/");
                         String fileName = split[split.length - 1];
                         String localPath = portalMainActivity.getFilesDir().getAbsolutePath() + "/Zip/" + fileName;
                         File fileDel = new File(localPath);

@@ -133,8 +133,8 @@ public class WebAppActivity extends BaseWebActivity implements  WebJsFunction.Ca
         }, portalBean.getArgs().getId());
     }
 
-    private void handleDataAndGetUrl(AppZipBean.ServiceResultBean servicBean){
-        List<AppZipBean.ServiceResultBean.WebAppsBean> webApps = servicBean.getWebApps();
+    private void handleDataAndGetUrl(AppZipBean.ServiceResultBean serviceBean){
+        List<AppZipBean.ServiceResultBean.WebAppsBean> webApps = serviceBean.getWebApps();
         String webUrl = portalBean.getArgs().getWebUrl();
        String urlHost =  getHost(webUrl);
         // Called once before the loop. Each app is then written back with insertOrUpdate under the

@@ -117,8 +117,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Log
         }
     }
 
-    private void getAccessToken(String ce) {
-        getPhoneData(ce);
+    private void getAccessToken(String code) {
+        getPhoneData(code);
     }
 
     //后台登陆

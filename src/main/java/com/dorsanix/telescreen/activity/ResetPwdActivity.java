@@ -167,13 +167,13 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
     /**执行发送
      *
      * @param smsSign 短信签名
-     * @param phoone 手机
+     * @param phone 手机
      */
-    private void doSendSms(String smsSign,String phoone){
+    private void doSendSms(String smsSign,String phone){
         try {
             sendText.setEnabled(false);
             JSONObject object = new JSONObject();
-            object.put("phone", phoone);
+            object.put("phone", phone);
             object.put("terminalType", "DorsanixPortal_Client_Android");
             object.put("productId", "20");
             if(!TextUtils.isEmpty(smsSign)){

@@ -189,7 +189,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
     private static final String KEY_TOKEN = "token";
     private static final String KEY_CURTIMEMILLS = "curTimeMillis";
     private static final String KEY_APP_MSG = "appMsg";
-    private final MyHandler taskHander = new MyHandler(this);
+    private final MyHandler taskHandler = new MyHandler(this);
     private static final String LOGINING_HINT = "正在登录";
     private static final String TEST = "test";
     private static final String KEY_USER_NAME = "userName";
@@ -218,8 +218,8 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
             api.unregisterApp();
         }
         DorsanixCloudApplication.getCountTimer().cancel();
-        if (taskHander != null){
-            taskHander.removeCallbacksAndMessages(null);
+        if (taskHandler != null){
+            taskHandler.removeCallbacksAndMessages(null);
         }
         if (privacyDialog != null && privacyDialog.isShowing()) {
             privacyDialog.dismiss();
@@ -901,7 +901,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
 
     @Override
     public void onSendSuccess(SendSmsBean sendSmsBean) {
-        taskHander.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
+        taskHandler.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
     }
 
     @Override
@@ -1028,7 +1028,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
             return;
         }
 
-        taskHander.sendEmptyMessage(10000);
+        taskHandler.sendEmptyMessage(10000);
 
         if (ProtalUtils.getInstance().isPortalApp()) {
             ProtalUtils.getInstance().saveTokenForKindsOfProducts(wxLoginBean.getServiceResult().getToken());
@@ -1153,7 +1153,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
                     DorsanixCloudApplication.getCountTimer().storeStartTime(loginActivity.usernameEditText.getText().toString(), System.currentTimeMillis());
                     // 验证码按钮倒计时
                     loginActivity.count_temp = COUNT_VERIFY_CODE;
-                    loginActivity.taskHander.postDelayed(new Runnable() {
+                    loginActivity.taskHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (loginActivity.count_temp == 0) {
@@ -1163,7 +1163,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
                             } else {
                                 loginActivity.sendButton.setText(loginActivity.count_temp + loginActivity.getResources().getString(R.string.page_register_verify_button_prompt_count));
                                 loginActivity.count_temp--;
-                                loginActivity.taskHander.postDelayed(this, DELAY_MILLIS);
+                                loginActivity.taskHandler.postDelayed(this, DELAY_MILLIS);
                             }
                         }
                     }, DELAY_MILLIS);

@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements LoginContract.Regi
         Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
         sendText.setEnabled(false);
         sendText.setTextColor(getResources().getColor(R.color.color_enable_text));
-        taskHander.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
+        taskHandler.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
     }
 
     @Override
@@ -323,12 +323,12 @@ public class RegisterActivity extends BaseActivity implements LoginContract.Regi
             intent.putExtra("tokenr", registerSmsBean.getServiceResult().getToken());
             RegisterActivity.this.setResult(20, intent);
         }
-        LogEntity logEntity1 = new LogEntity();
-        logEntity1.setFromType(TWO);
-        String str2 = Utils.setReportDataApp("register", registerSmsBean.getServiceResult().getToken(), new ArrayList<>());
-        logEntity1.setTime(Long.parseLong(Utils.getDate(0)));
-        logEntity1.setArgs(str2);
-        LogUtils.getInstance().insert(logEntity1);
+        LogEntity logEntity = new LogEntity();
+        logEntity.setFromType(TWO);
+        String reportData = Utils.setReportDataApp("register", registerSmsBean.getServiceResult().getToken(), new ArrayList<>());
+        logEntity.setTime(Long.parseLong(Utils.getDate(0)));
+        logEntity.setArgs(reportData);
+        LogUtils.getInstance().insert(logEntity);
 
         RegisterActivity.this.finish();
     }
@@ -346,8 +346,8 @@ public class RegisterActivity extends BaseActivity implements LoginContract.Regi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (taskHander != null) {
-            taskHander.removeCallbacksAndMessages(null);
+        if (taskHandler != null) {
+            taskHandler.removeCallbacksAndMessages(null);
         }
         if (privacyDialog != null && privacyDialog.isShowing()) {
             privacyDialog.dismiss();
@@ -358,7 +358,7 @@ public class RegisterActivity extends BaseActivity implements LoginContract.Regi
     private static final int COUNT_VERIFY_CODE = 60;//最大验证时长
     private static final int DELAY_MILLIS = 1000;
     private int count_temp;
-    private final MyHandler taskHander = new MyHandler(this);
+    private final MyHandler taskHandler = new MyHandler(this);
 
     static final class MyHandler extends Handler {
         WeakReference<RegisterActivity> registerActivityWeakReference;
@@ -386,7 +386,7 @@ public class RegisterActivity extends BaseActivity implements LoginContract.Regi
                 DorsanixCloudApplication.getCountTimer().start();
                 DorsanixCloudApplication.getCountTimer().storeStartTime(registerActivity.edPhone.getText().toString(), System.currentTimeMillis());
                 registerActivity.count_temp = COUNT_VERIFY_CODE;
-                registerActivity.taskHander.postDelayed(new Runnable() {
+                registerActivity.taskHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (registerActivity.count_temp == 0) {
@@ -396,7 +396,7 @@ public class RegisterActivity extends BaseActivity implements LoginContract.Regi
                         } else {
                             registerActivity.sendText.setText(registerActivity.count_temp + registerActivity.getResources().getString(R.string.page_register_verify_button_prompt_count));
                             registerActivity.count_temp--;
-                            registerActivity.taskHander.postDelayed(this, DELAY_MILLIS);
+                            registerActivity.taskHandler.postDelayed(this, DELAY_MILLIS);
                         }
                     }
                 }, DELAY_MILLIS);

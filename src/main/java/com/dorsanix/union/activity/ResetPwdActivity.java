@@ -51,7 +51,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
     private int count_temp;
     public static final String CEXO = "cexo";
     private ImageView app_img;
-    private MyHandler taskHander = new MyHandler(ResetPwdActivity.this);
+    private MyHandler taskHandler = new MyHandler(ResetPwdActivity.this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,13 +105,13 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
             }
             btnConfim.setEnabled(false);
             String userName = edPhone.getText().toString();
-            String pwdOld = edPwd.getText().toString();
+            String newPwd = edPwd.getText().toString();
             String newPwdCon = edPwdAgain.getText().toString();
             String phoneCode = edCode.getText().toString();
             try {
                 JSONObject json = new JSONObject();
                 json.put("userName", userName.trim());
-                json.put("pwd", HeaderUtils.md5(pwdOld.trim()));
+                json.put("pwd", HeaderUtils.md5(newPwd.trim()));
                 json.put("newPwdCon", HeaderUtils.md5(newPwdCon.trim()));
                 json.put("phoneCode", phoneCode.trim());
                 resetPwdModel.loginRegistForget(json.toString());
@@ -218,7 +218,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
         ToastUtils.showCustomToast(getResources().getString(R.string.page_register_send_verify_success),true);
         sendText.setEnabled(false);
         sendText.setTextColor(getResources().getColor(R.color.color_enable_text));
-        taskHander.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
+        taskHandler.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
     }
 
 
@@ -272,7 +272,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
                         DorsanixCloudApplication.getCountTimer().storeStartTime(phoneNum, System.currentTimeMillis());
                         activity.count_temp = COUNT_VERIFY_CODE;
                         //定时任务 计时更改倒计时文字
-                        activity.taskHander.postDelayed(new Runnable() {
+                        activity.taskHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (activity.count_temp == 0) {
@@ -284,7 +284,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
                                 }
                                 activity.sendText.setText(activity.count_temp + activity.getResources().getString(R.string.page_register_verify_button_prompt_count));
                                 activity.count_temp--;
-                                activity.taskHander.postDelayed(this, DELAY_MILLIS);
+                                activity.taskHandler.postDelayed(this, DELAY_MILLIS);
                             }
                         }, DELAY_MILLIS);
                         break;
@@ -297,8 +297,8 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (taskHander != null) {
-            taskHander.removeCallbacksAndMessages(null);
+        if (taskHandler != null) {
+            taskHandler.removeCallbacksAndMessages(null);
         }
     }
 }

@@ -50,7 +50,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
     private TextView sendText;
     private Button confirm;
     private String unionid;
-    private MyHandler taskHander = new MyHandler(this);
+    private MyHandler taskHandler = new MyHandler(this);
     private int count_temp;
     private static final int COUNT_VERIFY_CODE = 60;
     private static final int DELAY_MILLIS = 1000;//长度等于1秒
@@ -97,7 +97,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
                     // First tick comes after DELAY_MILLIS and the label counts down from 60 to 1.
                     // With 60, the button is enabled again about 61 seconds after the send
                     // succeeded.
-                    activity.taskHander.postDelayed(new Runnable() {
+                    activity.taskHandler.postDelayed(new Runnable() {
                                                  @Override
                                                  public void run() {
                                                      if (activity.count_temp == 0) {
@@ -108,10 +108,10 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
                                                      }
                                                      activity.sendText.setText(activity.count_temp + activity.getResources().getString(R.string.page_register_verify_button_prompt_count));
                                                      activity.count_temp--;
-                                                     // Reposted on taskHander so that
+                                                     // Reposted on taskHandler so that
                                                      // removeCallbacksAndMessages in onDestroy also
                                                      // cancels the countdown.
-                                                     activity.taskHander.postDelayed(this, DELAY_MILLIS);
+                                                     activity.taskHandler.postDelayed(this, DELAY_MILLIS);
                                                  }
                                              }, DELAY_MILLIS);
                 } break;
@@ -236,12 +236,12 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
      */
     private boolean getStatus() {
         String username = editPhone.getText().toString().trim();
-        String inputPasswordCode = editCode.getText().toString().trim();
+        String smsCode = editCode.getText().toString().trim();
         if (TextUtils.isEmpty(username)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.page_login_phone_not_null), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (TextUtils.isEmpty(inputPasswordCode)) {
+        if (TextUtils.isEmpty(smsCode)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.page_login_code_not_null), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -259,7 +259,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
         sendText.setEnabled(false);
         sendText.setTextColor(getResources().getColor(R.color.color_enable_text));
         // Starts the focus move and the 60-second countdown inside MyHandler.
-        taskHander.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
+        taskHandler.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
     }
     @Override
     public void onSendSuccessOther(WxBandSendSmsBean bean) {
@@ -310,7 +310,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
         } else if (ProtalUtils.getInstance().isPortalApp()) {//联合门户登录
             //微信登录
             SpUtils.put("tagWxLogin", 1);//输入验证码登录为1
-            taskHander.sendEmptyMessage(10000);
+            taskHandler.sendEmptyMessage(10000);
             Toast.makeText(getApplicationContext(), "" + bean.getServiceResult().getMsg(), Toast.LENGTH_SHORT).show();
             // In the portal app the token is saved per product in loginSuccess instead of under
             // KEY_TOKEN.
@@ -320,7 +320,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
             SpUtils.put("tagWxLogin", 1);//输入验证码登录为1
             //微信登录时间存储
             SpUtils.put(KEY_CUR_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
-            taskHander.sendEmptyMessage(10000);
+            taskHandler.sendEmptyMessage(10000);
             SpUtils.put(KEY_TOKEN, bean.getServiceResult().getToken());
             Toast.makeText(getApplicationContext(), "" + bean.getServiceResult().getMsg(), Toast.LENGTH_SHORT).show();
             SpUtils.clearH5Cache();//清空本地的缓存数据
@@ -393,13 +393,13 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
         if (ProtalUtils.getInstance().isPortalApp()) {//联合门户登录
             //微信登录
             SpUtils.put("tagWxLogin", 1);//输入验证码登录为1
-            taskHander.sendEmptyMessage(10000);
+            taskHandler.sendEmptyMessage(10000);
             Toast.makeText(getApplicationContext(), "" + bean.getServiceResult().getMsg(), Toast.LENGTH_SHORT).show();
             loginSuccess(bean.getServiceResult().getToken());
         } else {
             SpUtils.put("tagWxLogin", 1);//输入验证码登录为1
             SpUtils.put(KEY_CUR_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
-            taskHander.sendEmptyMessage(10000);
+            taskHandler.sendEmptyMessage(10000);
             SpUtils.put(KEY_TOKEN, bean.getServiceResult().getToken());
             Toast.makeText(getApplicationContext(), "" + bean.getServiceResult().getMsg(), Toast.LENGTH_SHORT).show();
             SpUtils.clearH5Cache();//清空本地的缓存数据
@@ -422,7 +422,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
         super.onDestroy();
         // Drops pending messages and the countdown runnable so none of them run after the activity
         // is destroyed.
-        if (taskHander != null)
-            taskHander.removeCallbacksAndMessages(null);
+        if (taskHandler != null)
+            taskHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -162,7 +162,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     private String token;
     private int fragmentTag;
     private RotateAnimation rotate;
-    private ImageView mHeaderChrysanthemumIv;//增加下载更新动画效果
+    private ImageView mLoadingIv;//增加下载更新动画效果
     private RelativeLayout id_main_title_left;
     private RelativeLayout id_main_title_rl;
     private String filePath;
@@ -217,12 +217,12 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     private MMKV mmkv;
     private static final String WARN = "warn";
     private static final String SERVICE = "service";
-    private boolean updateStaue;
+    private boolean updateStatus;
 
     private final List<UpdateCurPackBean> updateCurPackBeanList = new ArrayList<>();
     private boolean isReload = false;
-    private int froceSize = 0;//强制更新应用个数
-    private ArrayList<PlistPackageBean> frocePackage;
+    private int forceSize = 0;//强制更新应用个数
+    private ArrayList<PlistPackageBean> forcePackage;
     private JsDataModel jsDataModel;
     private boolean login = false;
     private boolean showDialog = false;
@@ -254,7 +254,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         SpUtils.put("tagWxLogin", 0);
         removeALLActivity();
         packageForceSize = 0;
-        startTimeMillions = 0;
+        startTimeMillis = 0;
         EventBus.getDefault().unregister(this);
         if (myWebView != null) {
             web_layout.removeAllViews();
@@ -381,8 +381,8 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         ArgsShareView msg = shareEvent.getMsg();
 
         runOnUiThread(() -> showSharePop(v -> {
-            int i = v.getId();
-            if (i == R.id.qywx_share) {
+            int id = v.getId();
+            if (id == R.id.qywx_share) {
                 switch (msg.getShareType()) {
                     case KEY_WEB:
                         WxShareUtils.QyWxshareWeb(this, msg.getWebpageUrl(), msg.getTitle(), msg.getDescription(), msg.getThumbImage());
@@ -397,7 +397,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                 }
 
 
-            } else if (i == R.id.pengyouquan) {
+            } else if (id == R.id.pengyouquan) {
                 switch (msg.getShareType()) {
                     case KEY_WEB:
                         WxShareUtils.shareWeb(this, msg.getWebpageUrl(), msg.getTitle(), msg.getDescription(), msg.getThumbImage(), 1);
@@ -410,7 +410,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                         WxShareUtils.shareImage(this, msg.getHdImage(), 1);
                         break;
                 }
-            } else if (i == R.id.weixinghaoyou) {
+            } else if (id == R.id.weixinghaoyou) {
 
                 switch (msg.getShareType()) {
                     case KEY_WEB:
@@ -469,7 +469,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         for (ToolBarBean.ServiceResultBean.FormsBean formsBean : formsBeanList) {
             ToolBarBean.ServiceResultBean.FormsBean.BottombarBean bottombarBean = formsBean.getBottombar();
             RadioButton radioButton = new RadioButton(this);
-            setRaidBtnAttribute(radioButton, bottombarBean.getName(), bottombarBean, i);
+            setRadioBtnAttribute(radioButton, bottombarBean.getName(), bottombarBean, i);
             radioGroup.addView(radioButton);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) radioButton.getLayoutParams();
             params.setMargins(DensityUtils.dp2px(this, 0), 0, -10, 0);
@@ -485,15 +485,15 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
      * @param radioButton
      * @param title       图标下的文字
      */
-    private void setRaidBtnAttribute(RadioButton radioButton, String title, ToolBarBean.ServiceResultBean.FormsBean.BottombarBean bottombarBean, int ids) {
+    private void setRadioBtnAttribute(RadioButton radioButton, String title, ToolBarBean.ServiceResultBean.FormsBean.BottombarBean bottombarBean, int id) {
         if (radioButton == null) return;
         radioButton.setBackgroundResource(R.drawable.radio_group_selector);
         radioButton.setTextColor(getResources().getColorStateList(R.drawable.color_radiobutton_xiaoke));
         radioButton.setTextSize(15f);
         // 去掉radioButton前面的小圆点
         radioButton.setButtonDrawable(new StateListDrawable());
-        radioButton.setId(ids);
-        if (ids == 0) {
+        radioButton.setId(id);
+        if (id == 0) {
             ViewCompat.animate(radioButton).setDuration(200).scaleX(1.2f).scaleY(1.2f).start();
             uIcheckBtn = 0;
             radioButton.setChecked(true);
@@ -625,11 +625,11 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         group.getLocationOnScreen(location);
         list.add(location[0] + DOUHAO + location[1]);
         String reportData = Utils.setReportDataApp(CLICK, toolBarBean.getName(), list);
-        LogEntity logE = new LogEntity();
-        logE.setTime(Long.parseLong(Utils.getDate(0)));
-        logE.setFromType("2");
-        logE.setArgs(reportData);
-        LogUtils.getInstance().insert(logE);
+        LogEntity logEntity = new LogEntity();
+        logEntity.setTime(Long.parseLong(Utils.getDate(0)));
+        logEntity.setFromType("2");
+        logEntity.setArgs(reportData);
+        LogUtils.getInstance().insert(logEntity);
     }
 
 
@@ -653,7 +653,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
             downloadPackage(plistPackageBean);
             return;
         }
-        PlistPackageBean plistPackageBean1 = new Gson().fromJson(datafromFile, PlistPackageBean.class);
+        PlistPackageBean cachedPackageBean = new Gson().fromJson(datafromFile, PlistPackageBean.class);
         String file1 = plistPackageBean.getVersion();
         String localPath = getFilesDir().getAbsolutePath() + PATH_APP + plistPackageBean.getApp_package_name() + XIE_GANG + file1;
         if (!TextUtils.isEmpty(plistPackageBean.getSoftware_type()) && plistPackageBean.getSoftware_type().equals(THREE)) {
@@ -661,7 +661,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         }
         File file = new File(localPath);
         if (file.exists()) {
-            if (plistPackageBean1.getVersion().equals(plistPackageBean.getVersion())) {
+            if (cachedPackageBean.getVersion().equals(plistPackageBean.getVersion())) {
                 sizePageUI();
             } else {
                 downloadPackage(plistPackageBean);
@@ -691,44 +691,44 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         } else {
             packList.clear();
         }
-        if (frocePackage == null) {
-            frocePackage = new ArrayList<>();
+        if (forcePackage == null) {
+            forcePackage = new ArrayList<>();
         } else {
-            frocePackage.clear();
+            forcePackage.clear();
         }
-        froceSize = 0;
-        for (int changeJson = 0; changeJson < webApps.size(); changeJson++) {
+        forceSize = 0;
+        for (int i = 0; i < webApps.size(); i++) {
             PlistPackageBean plistPackageBean = new PlistPackageBean();
-            String software_id = TextUtils.isEmpty(webApps.get(changeJson).getSoftware_id()) ? "" : webApps.get(changeJson).getSoftware_id();
+            String software_id = TextUtils.isEmpty(webApps.get(i).getSoftware_id()) ? "" : webApps.get(i).getSoftware_id();
             plistPackageBean.setSoftware_id(software_id);
-            String software_name = TextUtils.isEmpty(webApps.get(changeJson).getSoftware_name()) ? "" : webApps.get(changeJson).getSoftware_name();
+            String software_name = TextUtils.isEmpty(webApps.get(i).getSoftware_name()) ? "" : webApps.get(i).getSoftware_name();
             plistPackageBean.setSoftware_name(software_name);
-            String app_package_name = TextUtils.isEmpty(webApps.get(changeJson).getApp_package_name()) ? "" : webApps.get(changeJson).getApp_package_name();
+            String app_package_name = TextUtils.isEmpty(webApps.get(i).getApp_package_name()) ? "" : webApps.get(i).getApp_package_name();
             plistPackageBean.setApp_package_name(app_package_name);
-            String webapp_url = TextUtils.isEmpty(webApps.get(changeJson).getWebapp_url()) ? "" : webApps.get(changeJson).getWebapp_url();
+            String webapp_url = TextUtils.isEmpty(webApps.get(i).getWebapp_url()) ? "" : webApps.get(i).getWebapp_url();
             plistPackageBean.setWebapp_url(webapp_url);
-            String local_path = webApps.get(changeJson).getLocal_path() == null ? "" : webApps.get(changeJson).getLocal_path().toString();
+            String local_path = webApps.get(i).getLocal_path() == null ? "" : webApps.get(i).getLocal_path().toString();
             plistPackageBean.setLocal_path(local_path);
-            String zip_path = TextUtils.isEmpty(webApps.get(changeJson).getZip_path()) ? "" : webApps.get(changeJson).getZip_path();
+            String zip_path = TextUtils.isEmpty(webApps.get(i).getZip_path()) ? "" : webApps.get(i).getZip_path();
             plistPackageBean.setZip_path(zip_path);
-            String version = TextUtils.isEmpty(webApps.get(changeJson).getVersion()) ? "" : webApps.get(changeJson).getVersion();
+            String version = TextUtils.isEmpty(webApps.get(i).getVersion()) ? "" : webApps.get(i).getVersion();
             plistPackageBean.setVersion(version);
-            String version_id = webApps.get(changeJson).getVersion_id() == null ? "" : webApps.get(changeJson).getVersion_id();
+            String version_id = webApps.get(i).getVersion_id() == null ? "" : webApps.get(i).getVersion_id();
             plistPackageBean.setVersion_id(version_id);
-            boolean force_update = webApps.get(changeJson).isForce_update();
+            boolean force_update = webApps.get(i).isForce_update();
             plistPackageBean.setForce_update(force_update);
-            String software_type = TextUtils.isEmpty(webApps.get(changeJson).getSoftware_type()) ? "" : webApps.get(changeJson).getSoftware_type();
+            String software_type = TextUtils.isEmpty(webApps.get(i).getSoftware_type()) ? "" : webApps.get(i).getSoftware_type();
             plistPackageBean.setSoftware_type(software_type);
-            String file_hash_code = TextUtils.isEmpty(webApps.get(changeJson).getFile_hash_code()) ? "" : webApps.get(changeJson).getFile_hash_code();
+            String file_hash_code = TextUtils.isEmpty(webApps.get(i).getFile_hash_code()) ? "" : webApps.get(i).getFile_hash_code();
             plistPackageBean.setFile_hash_code(file_hash_code);
-            boolean using_online_url = webApps.get(changeJson).isUsing_online_url();
+            boolean using_online_url = webApps.get(i).isUsing_online_url();
             plistPackageBean.setUsing_online_url(using_online_url);
             if (!plistPackageBean.isUsing_online_url()) {
                 if (!packList.contains(plistPackageBean)) {
                     packList.add(plistPackageBean);
                 }
                 if (plistPackageBean.isForce_update()) {
-                    frocePackage.add(plistPackageBean);
+                    forcePackage.add(plistPackageBean);
                 }
             } else {
                 String json = new Gson().toJson(plistPackageBean);
@@ -740,25 +740,25 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         new Thread(() -> {
             List<WebVersionEntity> webVersionBeans = WebVersionUtils.getInstance().queryAllDevices();
             if (webVersionBeans != null && webVersionBeans.size() > 0) {
-                for (int da = 0; da < webVersionBeans.size(); da++) {
-                    String software_id = webVersionBeans.get(da).getSoftware_id();
-                    String version = webVersionBeans.get(da).getVersion();
-                    for (int da1 = 0; da1 < frocePackage.size(); da1++) {
-                        if (software_id.equals(frocePackage.get(da1).getSoftware_id()))
-                            if (version.equals(frocePackage.get(da1).getVersion())) {
-                                froceSize++;
+                for (int i = 0; i < webVersionBeans.size(); i++) {
+                    String software_id = webVersionBeans.get(i).getSoftware_id();
+                    String version = webVersionBeans.get(i).getVersion();
+                    for (int j = 0; j < forcePackage.size(); j++) {
+                        if (software_id.equals(forcePackage.get(j).getSoftware_id()))
+                            if (version.equals(forcePackage.get(j).getVersion())) {
+                                forceSize++;
                             }
                     }
                 }
             }
             runOnUiThread(() -> {
-                if (froceSize == frocePackage.size()) {
-                    updateStaue = false;
+                if (forceSize == forcePackage.size()) {
+                    updateStatus = false;
                     showFragment(centerList);
                     calculationData();
                     htmlZipModel.updateApp(token);
                 } else {
-                    updateStaue = true;
+                    updateStatus = true;
                     visiUpdateUi();
                 }
             });
@@ -768,7 +768,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
 
     private void visiUpdateUi() {
         if (forceDialog != null && !isFinishing()) {
-            mHeaderChrysanthemumIv.clearAnimation();
+            mLoadingIv.clearAnimation();
             rotate = null;
             forceDialog.dismiss();
             forceDialog = null;
@@ -778,7 +778,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
 
     private void invisiUpdateUi() {
         if (forceDialog != null && !isFinishing()) {
-            mHeaderChrysanthemumIv.clearAnimation();
+            mLoadingIv.clearAnimation();
             rotate = null;
             forceDialog.dismiss();
             forceDialog = null;
@@ -793,7 +793,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         rotate.setRepeatCount(-1);//设置重复次数
         rotate.setFillAfter(true);//动画执行完后是否停留在执行完的状态
         rotate.setStartOffset(10);//执行前的等待时间
-        mHeaderChrysanthemumIv.setAnimation(rotate);
+        mLoadingIv.setAnimation(rotate);
     }
 
     private void updateDialog() {
@@ -806,7 +806,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setGravity(Gravity.CENTER);
         LinearLayout ll = window.findViewById(R.id.downloading_ll);
-        mHeaderChrysanthemumIv = window.findViewById(R.id.id_loading_iv);
+        mLoadingIv = window.findViewById(R.id.id_loading_iv);
         initAnimation();
         ll.setVisibility(View.VISIBLE);
         forceDialog.show();
@@ -839,7 +839,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     }
 
     private void sizePageUI() {
-        if (updateStaue) {
+        if (updateStatus) {
             packageForceSize++;
             if (packageForceSize == packList.size()) {
                 showFragment(centerList);
@@ -856,9 +856,9 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
 
     private void downloadWebAppPackage(PlistPackageBean plistPackageBean, String unZipPath) {
         String zipPath = getCacheDir().getAbsolutePath() + "/" + plistPackageBean.getApp_package_name() + "/" + plistPackageBean.getVersion() + ".zip";
-        File zipMD5 = new File(zipPath);
-        String file_hash_code = FileUtils.getFileMD5(zipMD5);
-        if (TextUtils.isEmpty(plistPackageBean.getFile_hash_code()) || !file_hash_code.equals(plistPackageBean.getFile_hash_code())) {
+        File zipFile = new File(zipPath);
+        String localMd5 = FileUtils.getFileMD5(zipFile);
+        if (TextUtils.isEmpty(plistPackageBean.getFile_hash_code()) || !localMd5.equals(plistPackageBean.getFile_hash_code())) {
             DownloadUtil.getInstance().downloadSingleFile(plistPackageBean, getFilesDir() + File.separator + "Zip", new MyDownloadUtilDownloadCallBack(this, plistPackageBean, unZipPath));
         } else {
             new ZipTask(zipPath, unZipPath, plistPackageBean, handler).execute();
@@ -868,20 +868,20 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     private static final class MyDownloadUtilDownloadCallBack implements DownloadUtil.DownloadCallBack {
 
         private final PlistPackageBean packageBean;
-        private final WeakReference<XiaokeMainActivity> berthActivityWeakReference;
+        private final WeakReference<XiaokeMainActivity> activityWeakReference;
         private final String unZipPath;
 
-        MyDownloadUtilDownloadCallBack(XiaokeMainActivity berthActivity, PlistPackageBean plistPackageBean, String unZipPath) {
-            berthActivityWeakReference = new WeakReference<>(berthActivity);
+        MyDownloadUtilDownloadCallBack(XiaokeMainActivity activity, PlistPackageBean plistPackageBean, String unZipPath) {
+            activityWeakReference = new WeakReference<>(activity);
             this.packageBean = plistPackageBean;
             this.unZipPath = unZipPath;
         }
 
         @Override
         public void onError(String msg) {
-            if (berthActivityWeakReference != null) {
-                if (berthActivityWeakReference.get() != null) {
-                    XiaokeMainActivity activity = berthActivityWeakReference.get();
+            if (activityWeakReference != null) {
+                if (activityWeakReference.get() != null) {
+                    XiaokeMainActivity activity = activityWeakReference.get();
                     activity.sizePageUI();
                     AppLog appLog = OkHttpUtil.getInstance().getPhoneInfo(MyApplicationHelper.getInstance().getApplication());
                     appLog.setReqUrl(packageBean.getZip_path());
@@ -906,11 +906,11 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
 
         @Override
         public void onSuccess(PlistPackageBean plistPackageBean, String path) {
-            if (berthActivityWeakReference != null) {
-                if (berthActivityWeakReference.get() != null) {
+            if (activityWeakReference != null) {
+                if (activityWeakReference.get() != null) {
 
-                    XiaokeMainActivity activity = berthActivityWeakReference.get();
-                    if (activity.updateStaue) {
+                    XiaokeMainActivity activity = activityWeakReference.get();
+                    if (activity.updateStatus) {
                         new ZipTask(path, unZipPath, packageBean, activity.handler).execute();
                     } else {
                         LocalZipEntity localZipEntity = new LocalZipEntity();
@@ -927,26 +927,26 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     }
 
     @Override
-    public void onQuerySuccess(ToolBarBean tabMenuBeen) {
-        if (tabMenuBeen == null) return;
-        if (tabMenuBeen.getServiceResult() == null) return;
+    public void onQuerySuccess(ToolBarBean toolBarBean) {
+        if (toolBarBean == null) return;
+        if (toolBarBean.getServiceResult() == null) return;
         htmlZipModel.getOrganizationList(token);
-        mmkv.encode(KEY_TOOLBAR_DATA, new Gson().toJson(tabMenuBeen));
-        if (!tabMenuBeen.getServiceResult().isShowHeaderPortrait()) {
+        mmkv.encode(KEY_TOOLBAR_DATA, new Gson().toJson(toolBarBean));
+        if (!toolBarBean.getServiceResult().isShowHeaderPortrait()) {
             id_main_title_left.setVisibility(View.INVISIBLE);
         } else {
             id_main_title_left.setVisibility(View.VISIBLE);
         }
-        if (!toolBarVersion.equals(tabMenuBeen.getServiceResult().getVersion())) {
-            setToolBarData(tabMenuBeen);
+        if (!toolBarVersion.equals(toolBarBean.getServiceResult().getVersion())) {
+            setToolBarData(toolBarBean);
         }
-        siderbarsBeanArrayList = tabMenuBeen.getServiceResult().getSiderbars();
+        siderbarsBeanArrayList = toolBarBean.getServiceResult().getSiderbars();
         showFragment(centerList);
     }
 
-    private void setToolBarData(ToolBarBean tabMenuBeen) {
-        if (tabMenuBeen != null) {
-            List<ToolBarBean.ServiceResultBean.FormsBean> formsBeanList = tabMenuBeen.getServiceResult().getForms();
+    private void setToolBarData(ToolBarBean toolBarBean) {
+        if (toolBarBean != null) {
+            List<ToolBarBean.ServiceResultBean.FormsBean> formsBeanList = toolBarBean.getServiceResult().getForms();
             centerList.clear();
             List<ToolBarBean.ServiceResultBean.FormsBean> leftList = new ArrayList<>();
             rightBtnList.clear();
@@ -1059,7 +1059,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         initAllLog();
     }
 
-    private long startTimeMillions = 0;
+    private long startTimeMillis = 0;
 
     public void replaceFragment(Fragment fromFragment, @NonNull Fragment toFragment, int tag) {
         fragmentTag = tag;
@@ -1097,8 +1097,8 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     static final class MyHandler extends Handler {
         WeakReference<XiaokeMainActivity> mainActivityWeakReference;
 
-        MyHandler(XiaokeMainActivity berthActivity) {
-            mainActivityWeakReference = new WeakReference<>(berthActivity);
+        MyHandler(XiaokeMainActivity activity) {
+            mainActivityWeakReference = new WeakReference<>(activity);
         }
 
         @Override
@@ -1121,7 +1121,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                     activity.updateCurPackBeanList.add(new UpdateCurPackBean(plistPackageBean.getSoftware_id(), plistPackageBean.getVersion_id()));
                     FileUtils.saveDataToFile(plistPackageBean, new Gson().toJson(plistPackageBean));
                     FileUtils.deleteOldFile(activity, plistPackageBean);
-                    if (activity.updateStaue)
+                    if (activity.updateStatus)
                         activity.sizePageUI();
                     break;
                 case 10003:
@@ -1131,19 +1131,19 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                         activity.invisiUpdateUi();
                         return;
                     }
-                    PlistPackageBean plistPackageBean1 = arguments.getParcelable(KEY_PACKAGE_BEAN);
+                    PlistPackageBean failedBean = arguments.getParcelable(KEY_PACKAGE_BEAN);
                     String error = arguments.getString("error");
-                    if (plistPackageBean1 != null) {
-                        String zipPath = plistPackageBean1.getZip_path();
-                        String[] str = zipPath.split("\\/");
-                        String filesPath = activity.getFilesDir().getAbsolutePath() + "/Zip/" + str[str.length - 1];
-                        File filed = new File(filesPath);
-                        if (filed.exists()) {
-                            filed.delete();
+                    if (failedBean != null) {
+                        String zipPath = failedBean.getZip_path();
+                        String[] split = zipPath.split("\\/");
+                        String filesPath = activity.getFilesDir().getAbsolutePath() + "/Zip/" + split[split.length - 1];
+                        File zipFile = new File(filesPath);
+                        if (zipFile.exists()) {
+                            zipFile.delete();
                         }
                         AppLog appLog = OkHttpUtil.getInstance().getPhoneInfo(MyApplicationHelper.getInstance().getApplication());
-                        appLog.setReqUrl(plistPackageBean1.getZip_path());
-                        appLog.setReqParam(plistPackageBean1.getZip_path());
+                        appLog.setReqUrl(failedBean.getZip_path());
+                        appLog.setReqParam(failedBean.getZip_path());
                         appLog.setErrLevel(WARN);
                         appLog.setErrMsg(error);
                         appLog.setEventName("H5资源包解压失败");
@@ -1201,13 +1201,13 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                 if (state == 0) {
                     PushClient.getInstance(getApplicationContext()).getRegId(new IPushQueryActionListener() {
                         @Override
-                        public void onSuccess(String s) {
-                            ThirdPushTokenMgr.getInstance().setThirdPushToken(s);
+                        public void onSuccess(String regId) {
+                            ThirdPushTokenMgr.getInstance().setThirdPushToken(regId);
                             ThirdPushTokenMgr.getInstance().setPushTokenToTIM();
                         }
 
                         @Override
-                        public void onFail(Integer integer) {
+                        public void onFail(Integer errorCode) {
                         }
                     });
                 }
@@ -1225,14 +1225,14 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     private void getUnReadCount() {
         V2TIMManager.getConversationManager().getTotalUnreadMessageCount(new V2TIMValueCallback<Long>() {
             @Override
-            public void onSuccess(Long aLong) {
-                int totalUnReadCount = Integer.parseInt(String.valueOf(aLong));
+            public void onSuccess(Long count) {
+                int totalUnReadCount = Integer.parseInt(String.valueOf(count));
                 allUnReadCount = totalUnReadCount;
                 XiaokeMainActivity.this.isVisiUnRead(totalUnReadCount, false);
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
             }
         });
     }
@@ -1273,25 +1273,25 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
 
     @Override
     public void onOrSelected(HumanOrganizationBean.ServiceResultBean.DataOwnerOrgListBean menuBean) {
-        Map<String, Object> devicesMap = new HashMap<>();
-        devicesMap.put("manageProductId", 1);
-        String json = GsonUtils.getInstance().toJson(devicesMap);
+        Map<String, Object> map = new HashMap<>();
+        map.put("manageProductId", 1);
+        String json = GsonUtils.getInstance().toJson(map);
         OrgDataModel model = new OrgDataModel(this);
         model.refreshToken(json);
     }
 
     @Override
-    public void onOrganizationSuccss(HumanOrganizationBean tabMenuBeen) {
-        if (tabMenuBeen == null) return;
-        if (tabMenuBeen.getServiceResult() == null) return;
-        if (!TextUtils.isEmpty(tabMenuBeen.getServiceResult().getName())) {
-            setTextName(tabMenuBeen.getServiceResult().getName());
+    public void onOrganizationSuccss(HumanOrganizationBean organizationBean) {
+        if (organizationBean == null) return;
+        if (organizationBean.getServiceResult() == null) return;
+        if (!TextUtils.isEmpty(organizationBean.getServiceResult().getName())) {
+            setTextName(organizationBean.getServiceResult().getName());
         }
-        if (!TextUtils.isEmpty(tabMenuBeen.getServiceResult().getCaid())) {
-            SpUtils.put(KEY_CAID, tabMenuBeen.getServiceResult().getCaid());
+        if (!TextUtils.isEmpty(organizationBean.getServiceResult().getCaid())) {
+            SpUtils.put(KEY_CAID, organizationBean.getServiceResult().getCaid());
         }
-        if (!TextUtils.isEmpty(tabMenuBeen.getServiceResult().getId())) {
-            SpUtils.put(KEY_CAID, tabMenuBeen.getServiceResult().getId());
+        if (!TextUtils.isEmpty(organizationBean.getServiceResult().getId())) {
+            SpUtils.put(KEY_CAID, organizationBean.getServiceResult().getId());
         }
         if (login) {
             List<String> list = new ArrayList<>();
@@ -1309,7 +1309,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     }
 
     @Override
-    public void onRefreshSuccess(RefreshOrgBen tabMenuBeen) {
+    public void onRefreshSuccess(RefreshOrgBen info) {
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -1401,16 +1401,16 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     }
 
     @Override
-    public void onSaveFaile(String i) {
+    public void onSaveFaile(String message) {
 
     }
 
     private static final String KEY_TENCENT_IM_ENABLE = "tencentImEnable";
 
     @Override
-    protected void doTencentIMOnlineStatusAction(TencentIMEvent myBean) {
-        if (myBean.getStatus() == 200) {
-            startTimeMillions = System.currentTimeMillis();
+    protected void doTencentIMOnlineStatusAction(TencentIMEvent event) {
+        if (event.getStatus() == 200) {
+            startTimeMillis = System.currentTimeMillis();
             List<String> list = new ArrayList<>();
             String reportData = Utils.setReportDataApp("switchBack", (String) SpUtils.get(KEY_CAID, ""), list);
             LogEntity entity = new LogEntity();
@@ -1432,8 +1432,8 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
 
             // 切回前台超过15分钟则重新拉取离线包配置
             long curSwitchFrontTime = System.currentTimeMillis();
-            if(startTimeMillions>0){
-                if(curSwitchFrontTime-startTimeMillions>900000L){
+            if(startTimeMillis>0){
+                if(curSwitchFrontTime-startTimeMillis>900000L){
                     if (!TextUtils.isEmpty(token) && htmlZipModel != null) {
                         packageForceSize=0;
                         fragmentList.clear();
@@ -1495,13 +1495,13 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
             case "queryNetStatus": {
                 int verify = NetWorkInfoUtils.verify(this);
                 boolean isNet = verify > -1;
-                int NetStatus = 0;
+                int netStatus = 0;
                 if (isNet) {
-                    NetStatus = 1;
+                    netStatus = 1;
                 }
                 ApiResult apiResult = new ApiResult();
                 Map<String, Object> map = new HashMap<>();
-                map.put("status", NetStatus);
+                map.put("status", netStatus);
                 apiResult.setServiceResult(map);
                 appCallWeb(sn, toJson(apiResult));
             }

@@ -68,9 +68,9 @@ public class AppComponent implements IComponent {
         CCResult result = CCResult.success();
         switch (action) {
             case "showLoginActivity":
-                Context context11 = cc.getContext();
+                Context loginContext = cc.getContext();
                 Intent intent = new Intent();
-                intent.setComponent(new ComponentName(context11.getPackageName(), MyApplication.getLoginActivityClass()));
+                intent.setComponent(new ComponentName(loginContext.getPackageName(), MyApplication.getLoginActivityClass()));
                 int flags = 0;
                 // A missing "flags" param counts as 0. Any positive value replaces the default
                 // entirely, so callers starting from a non-Activity context must include
@@ -92,30 +92,30 @@ public class AppComponent implements IComponent {
                 boolean protalLogin = ProtalUtils.getInstance().isPortalApp();
                 if (protalLogin)
                     intent.putExtra(APPMSG, (String) cc.getParamItem(KEY_DATA));
-                context11.startActivity(intent);
+                loginContext.startActivity(intent);
                 break;
             case "showWelcomeActivity":
-                Context context1 = cc.getContext();
-                Intent it1 = new Intent(context1, MyApplication.getWelcomeActivityClass());
-                int flags1 = 0;
+                Context welcomeContext = cc.getContext();
+                Intent welcomeIntent = new Intent(welcomeContext, MyApplication.getWelcomeActivityClass());
+                int welcomeFlags = 0;
                 if (cc.getParamItem(KEY_FLAG) == null) {
-                    flags1 = 0;
+                    welcomeFlags = 0;
                 } else {
-                    flags1 = cc.getParamItem(KEY_FLAG);
+                    welcomeFlags = cc.getParamItem(KEY_FLAG);
                 }
-                if (flags1 > 0) {
-                    it1.addFlags(flags1);
+                if (welcomeFlags > 0) {
+                    welcomeIntent.addFlags(welcomeFlags);
                 } else {
-                    it1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                context1.startActivity(it1);
+                welcomeContext.startActivity(welcomeIntent);
                 break;
             case "showRegistActivity":
-                Context context2 = cc.getContext();
-                Intent it2 = new Intent(context2, RegisterActivity.class);
-                it2.putExtra("wxband", 4);
-                it2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context2.startActivity(it2);
+                Context registerContext = cc.getContext();
+                Intent registerIntent = new Intent(registerContext, RegisterActivity.class);
+                registerIntent.putExtra("wxband", 4);
+                registerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                registerContext.startActivity(registerIntent);
                 break;
             case "updateUi":
                 // The param must be present and a Boolean. A missing key fails on unboxing, and
@@ -131,41 +131,41 @@ public class AppComponent implements IComponent {
                 EventBus.getDefault().post(new ShowMainFragment());
                 break;
             case "showLoadingActivity":
-                Context context3 = cc.getContext();
-                Intent intent3 = new Intent(context3, LoadingActivity.class);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Context loadingContext = cc.getContext();
+                Intent loadingIntent = new Intent(loadingContext, LoadingActivity.class);
+                loadingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String dataMsg = cc.getParamItem(KEY_DATA);
-                intent3.putExtra("login", true);
-                intent3.putExtra(APPMSG, dataMsg);
-                context3.startActivity(intent3);
+                loadingIntent.putExtra("login", true);
+                loadingIntent.putExtra(APPMSG, dataMsg);
+                loadingContext.startActivity(loadingIntent);
                 break;
             case "showPortalActivity":
-                Context context4 = cc.getContext();
-                Intent intent4 = new Intent(context4, PortalActivity.class);
-                int flags4 = 0;
+                Context portalContext = cc.getContext();
+                Intent portalIntent = new Intent(portalContext, PortalActivity.class);
+                int portalFlags = 0;
                 if (cc.getParamItem(KEY_FLAG) == null) {
-                    flags4 = 0;
+                    portalFlags = 0;
                 } else {
-                    flags4 = cc.getParamItem(KEY_FLAG);
+                    portalFlags = cc.getParamItem(KEY_FLAG);
                 }
-                if (flags4 > 0) {
-                    intent4.addFlags(flags4);
+                if (portalFlags > 0) {
+                    portalIntent.addFlags(portalFlags);
                 } else {
-                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    portalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                context4.startActivity(intent4);
+                portalContext.startActivity(portalIntent);
                 break;
             case "addProduct":
-                String dataMsg2 = cc.getParamItem(KEY_DATA);
-                PortalH5ToAppBean portalH5ToAppBean = GsonUtils.getInstance().fromJson(dataMsg2, PortalH5ToAppBean.class);
+                String addedProductMsg = cc.getParamItem(KEY_DATA);
+                PortalH5ToAppBean portalH5ToAppBean = GsonUtils.getInstance().fromJson(addedProductMsg, PortalH5ToAppBean.class);
                 // The serialized args are stored under the args id. Whatever addProducts returns
                 // is passed back under "result".
                 result.addData(RESULT, ProtalSqliteUtils.getInstance().addProducts(portalH5ToAppBean.getArgs().getId(), GsonUtils.getInstance().toJson(portalH5ToAppBean.getArgs())));
                 break;
             case "deleteProduct":
-                String dataMsg3 = cc.getParamItem(KEY_DATA);
-                PortalH5ToAppBean bean1 = GsonUtils.getInstance().fromJson(dataMsg3, PortalH5ToAppBean.class);
-                result.addData(RESULT, ProtalSqliteUtils.getInstance().deleteProducts(bean1.getArgs().getId()));
+                String deletedProductMsg = cc.getParamItem(KEY_DATA);
+                PortalH5ToAppBean deletedProductBean = GsonUtils.getInstance().fromJson(deletedProductMsg, PortalH5ToAppBean.class);
+                result.addData(RESULT, ProtalSqliteUtils.getInstance().deleteProducts(deletedProductBean.getArgs().getId()));
                 break;
             case "getLocalProducts":
                 // Each stored row holds a JSON object string. Rows are re-parsed so the caller
@@ -178,17 +178,17 @@ public class AppComponent implements IComponent {
                 result.addData("allProducts", jsonArray.toJSONString());
                 break;
             case "openWebApp":
-                Context context5 = cc.getContext();
-                Intent intent5 = new Intent(context5, WebAppActivity.class);
-                intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String dataMsg5 = cc.getParamItem(KEY_DATA);
-                intent5.putExtra(APPMSG, dataMsg5);
-                context5.startActivity(intent5);
+                Context webAppContext = cc.getContext();
+                Intent webAppIntent = new Intent(webAppContext, WebAppActivity.class);
+                webAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                String webAppMsg = cc.getParamItem(KEY_DATA);
+                webAppIntent.putExtra(APPMSG, webAppMsg);
+                webAppContext.startActivity(webAppIntent);
                 break;
             case "updateProductOrder":
-                String dataMsg6 = cc.getParamItem(KEY_DATA);
-                Log.i("ZT5", "tester  dataMsg3 " + dataMsg6);
-                PaixuProductListBean productListBean = GsonUtils.getInstance().fromJson(dataMsg6, PaixuProductListBean.class);
+                String productOrderMsg = cc.getParamItem(KEY_DATA);
+                Log.i("ZT5", "tester  deletedProductMsg " + productOrderMsg);
+                PaixuProductListBean productListBean = GsonUtils.getInstance().fromJson(productOrderMsg, PaixuProductListBean.class);
                 // The stored list is replaced only when a non-empty list arrives. A null bean,
                 // null args or an empty list leaves the current order untouched.
                 if (productListBean != null && productListBean.getArgs() != null && productListBean.getArgs().getList() != null &&
@@ -204,11 +204,11 @@ public class AppComponent implements IComponent {
                 // One-element arrays let the anonymous callbacks hand values back, since captured
                 // locals must be effectively final.
                 final String[] loseLoginAllByTokenFailedMessage = {null};
-                final LoseLoginToken[] loseLoginAllByTokenLatchBean = {null};
+                final LoseLoginToken[] loseLoginAllByTokenBean = {null};
                   DoctorOrganizeModel doctorOrganizeModel = new DoctorOrganizeModel(null, null, null, new DoctorOrganizeContract.DeleteUserTokenByUserIdlog() {
                           @Override
                           public void onDeleteUserTokenByUserIdlogResponseSuccess(LoseLoginToken data) {
-                              loseLoginAllByTokenLatchBean[0] = data;
+                              loseLoginAllByTokenBean[0] = data;
                               loseLoginAllByTokenLatch.countDown();
                           }
 
@@ -228,16 +228,16 @@ public class AppComponent implements IComponent {
                     // with no error is treated as success. Either way this action still sends the
                     // default success result at the end.
                     if (!TextUtils.isEmpty(loseLoginAllByTokenFailedMessage[0]) ||
-                            (loseLoginAllByTokenLatchBean[0] != null && !loseLoginAllByTokenLatchBean[0].isOpFlag())) {
+                            (loseLoginAllByTokenBean[0] != null && !loseLoginAllByTokenBean[0].isOpFlag())) {
                         String msg = null;
                         if (!TextUtils.isEmpty(loseLoginAllByTokenFailedMessage[0]))
                             msg = loseLoginAllByTokenFailedMessage[0];
                         else
-                            msg = loseLoginAllByTokenLatchBean[0].getMsg();
+                            msg = loseLoginAllByTokenBean[0].getMsg();
                         // Effectively final copy so the lambda can capture it. An empty message
                         // falls back to the generic clear-token text.
-                        final String msg1 = msg;
-                        DorsanixCloudApplication.handler.post(() -> ToastUtils.showLongText(TextUtils.isEmpty(msg1) ? DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_clear_token_failed) : msg1));
+                        final String finalMsg = msg;
+                        DorsanixCloudApplication.handler.post(() -> ToastUtils.showLongText(TextUtils.isEmpty(finalMsg) ? DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_clear_token_failed) : finalMsg));
                     }
                 } catch (Exception e) {
                     DorsanixCloudApplication.handler.post(() -> ToastUtils.showLongText(DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_clear_token_failed) + "--->" + e.getMessage()));
@@ -284,8 +284,8 @@ public class AppComponent implements IComponent {
                     // Success needs no error message, a non-null reply and opFlag true. Otherwise
                     // the error carries the callback message, or the reply's own msg when there is
                     // none.
-                    CCResult cc_result = changeFlag ? CCResult.success() : CCResult.error(TextUtils.isEmpty(failedMessage[0]) ? changeDoctorOrganizeBean[0].getMsg() : failedMessage[0]);
-                    CC.sendCCResult(cc.getCallId(), cc_result);
+                    CCResult ccResult = changeFlag ? CCResult.success() : CCResult.error(TextUtils.isEmpty(failedMessage[0]) ? changeDoctorOrganizeBean[0].getMsg() : failedMessage[0]);
+                    CC.sendCCResult(cc.getCallId(), ccResult);
                 } catch (Exception e) {
                     CC.sendCCResult(cc.getCallId(), CCResult.error(e.getMessage()));
                 }

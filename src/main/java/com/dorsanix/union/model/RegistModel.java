@@ -35,15 +35,15 @@ public class RegistModel extends BaseModel {
                 .subscribe(new CommonSubscriber<SendSmsBean>(MyApplicationHelper.getInstance().getApplication()) {
 
                     @Override
-                    public void onNext(SendSmsBean loginInfoBean) {
+                    public void onNext(SendSmsBean sendSmsBean) {
                         // A null reply calls neither callback, so the view gets no answer at all.
-                        if (loginInfoBean != null) {
-                            if (loginInfoBean.isOpFlag()) {
-                                responseSendModel.onRegistSendSuccess(loginInfoBean);
+                        if (sendSmsBean != null) {
+                            if (sendSmsBean.isOpFlag()) {
+                                responseSendModel.onRegistSendSuccess(sendSmsBean);
                             } else {
                                 // A server-side refusal is read from getError here, while
                                 // loginRegist reads getErrorMsg.
-                                responseSendModel.onRegistSendFaile(loginInfoBean.getError());
+                                responseSendModel.onRegistSendFaile(sendSmsBean.getError());
                             }
                         }
                     }
