@@ -915,9 +915,7 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
                             // sizeNum counts records that do not match both id and version; when
                             // it equals the record count, for example 3 of 3, nothing matched and
                             // the package is forced.
-                            if (software_id.equals(webSoftware_id) && version.equals(webVersion)) {
-
-                            } else {
+                            if (!(software_id.equals(webSoftware_id) && version.equals(webVersion))) {
                                 sizeNum++;
                             }
                         }
@@ -981,8 +979,6 @@ public class PortalActivity extends BaseWebActivity implements WebJsFunction.Cal
     }
 
     private void showPermission() {
-
-        long refusePermissionTime = (long) SpUtils.get("refusePermission", 0L);
 
         // Hides any permission prompt and starts the download immediately.
         ast_open_permiss_root.setVisibility(View.GONE);

@@ -1027,10 +1027,8 @@ public class PortalMainScreenActivity extends BaseWebActivity
             }
         } else if (requestCode == OVERLAY_PERMISSION_REQ_CODE_FOR_APP_MSG) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!Settings.canDrawOverlays(this)) {
-                        ToastUtils.showLongText(getString(R.string.txt_overlay_permission_deny));
-                    }
+                if (!Settings.canDrawOverlays(this)) {
+                    ToastUtils.showLongText(getString(R.string.txt_overlay_permission_deny));
                 }
             }
         }
@@ -1142,8 +1140,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
             downLoadPackage(packageBean);
             return;
         }
-        Gson gson = new Gson();
-        PlistPackageBean cachedPackageBean = gson.fromJson(packageBeanString, PlistPackageBean.class);
+        PlistPackageBean cachedPackageBean = new Gson().fromJson(packageBeanString, PlistPackageBean.class);
         String unZipPathDirH5 = getFilesDir().getAbsolutePath() + APP + packageBean.getApp_package_name() + XIE_GANG + packageBean.getVersion();
         String unZipPathDirFlutter = unZipPathDirH5;
 
@@ -1441,9 +1438,7 @@ public class PortalMainScreenActivity extends BaseWebActivity
                 localZipEntity.setPath(localPath);
                 localZipEntity.setSoftware_id(singlePackageBean.getSoftware_id());
                 localZipEntity.setVersion(singlePackageBean.getVersion());
-                Gson gson = new Gson();
-                String json = gson.toJson(packageBean);
-                localZipEntity.setJson(json);
+                localZipEntity.setJson(new Gson().toJson(packageBean));
                 LocalZipUtils.getInstance().insert(localZipEntity);
             }
         }

@@ -191,7 +191,6 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
     private static final String KEY_APP_MSG = "appMsg";
     private final MyHandler taskHandler = new MyHandler(this);
     private static final String LOGINING_HINT = "正在登录";
-    private static final String TEST = "test";
     private static final String KEY_USER_NAME = "userName";
     private static final String KEY_PASSWORD = "password";
     private static final String KEY_LOGIN_TYPE = "loginType";
@@ -201,7 +200,6 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
 
     private void registerApp() {
         iwwapi = WWAPIFactory.createWWAPI(this);
-        DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains(TEST);
         iwwapi.registerApp("YOUR_WW_SCHEMA");
 
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
@@ -228,7 +226,6 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
 
     private void qwxLogin(){
         WWAuthMessage.Req req = new WWAuthMessage.Req();
-        DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains(TEST);
         req.sch = "YOUR_WW_SCHEMA";
         req.agentId = "YOUR_WW_AGENT_ID";
         req.appId = "YOUR_WW_APP_ID";

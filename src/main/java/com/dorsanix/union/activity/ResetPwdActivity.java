@@ -99,8 +99,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
         btnConfim = findViewById(R.id.id_resetpwd_confim);
         btnConfim.setOnClickListener(view -> {
             hideSoftKeyboard(ResetPwdActivity.this);
-            final boolean status = getStatus();
-            if (!status) {
+            if (!getStatus()) {
                 return;
             }
             btnConfim.setEnabled(false);

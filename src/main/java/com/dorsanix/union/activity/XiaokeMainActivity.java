@@ -283,7 +283,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         }
         Intent intent = getIntent();
         if (intent != null) {
-            login = getIntent().getBooleanExtra(KEY_LOGIN, false);
+            login = intent.getBooleanExtra(KEY_LOGIN, false);
         }
         htmlZipModel = new HtmlZipModel(this, this, this, this, this, this);
         imLoginModel = new IMLoginModel(this, this);
@@ -546,7 +546,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                 disposeScanResult(data);
             } else if (requestCode == OVERLAY_PERMISSION_REQ_CODE_FOR_APP_MSG) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {// 仅在Android M及以上版本下检测是否获取到了权限
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !Settings.canDrawOverlays(XiaokeMainActivity.this)) {// 仍未取得权限
+                    if (!Settings.canDrawOverlays(XiaokeMainActivity.this)) {// 仍未取得权限
                         ToastUtils.showLongText(getString(R.string.txt_overlay_permission_deny));
                     }
                 }
@@ -654,8 +654,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
             return;
         }
         PlistPackageBean cachedPackageBean = new Gson().fromJson(datafromFile, PlistPackageBean.class);
-        String file1 = plistPackageBean.getVersion();
-        String localPath = getFilesDir().getAbsolutePath() + PATH_APP + plistPackageBean.getApp_package_name() + XIE_GANG + file1;
+        String localPath = getFilesDir().getAbsolutePath() + PATH_APP + plistPackageBean.getApp_package_name() + XIE_GANG + plistPackageBean.getVersion();
         if (!TextUtils.isEmpty(plistPackageBean.getSoftware_type()) && plistPackageBean.getSoftware_type().equals(THREE)) {
             localPath = getFilesDir().getAbsolutePath() + PATH_APP + plistPackageBean.getApp_package_name();
         }
@@ -699,30 +698,18 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         forceSize = 0;
         for (int i = 0; i < webApps.size(); i++) {
             PlistPackageBean plistPackageBean = new PlistPackageBean();
-            String software_id = TextUtils.isEmpty(webApps.get(i).getSoftware_id()) ? "" : webApps.get(i).getSoftware_id();
-            plistPackageBean.setSoftware_id(software_id);
-            String software_name = TextUtils.isEmpty(webApps.get(i).getSoftware_name()) ? "" : webApps.get(i).getSoftware_name();
-            plistPackageBean.setSoftware_name(software_name);
-            String app_package_name = TextUtils.isEmpty(webApps.get(i).getApp_package_name()) ? "" : webApps.get(i).getApp_package_name();
-            plistPackageBean.setApp_package_name(app_package_name);
-            String webapp_url = TextUtils.isEmpty(webApps.get(i).getWebapp_url()) ? "" : webApps.get(i).getWebapp_url();
-            plistPackageBean.setWebapp_url(webapp_url);
-            String local_path = webApps.get(i).getLocal_path() == null ? "" : webApps.get(i).getLocal_path().toString();
-            plistPackageBean.setLocal_path(local_path);
-            String zip_path = TextUtils.isEmpty(webApps.get(i).getZip_path()) ? "" : webApps.get(i).getZip_path();
-            plistPackageBean.setZip_path(zip_path);
-            String version = TextUtils.isEmpty(webApps.get(i).getVersion()) ? "" : webApps.get(i).getVersion();
-            plistPackageBean.setVersion(version);
-            String version_id = webApps.get(i).getVersion_id() == null ? "" : webApps.get(i).getVersion_id();
-            plistPackageBean.setVersion_id(version_id);
-            boolean force_update = webApps.get(i).isForce_update();
-            plistPackageBean.setForce_update(force_update);
-            String software_type = TextUtils.isEmpty(webApps.get(i).getSoftware_type()) ? "" : webApps.get(i).getSoftware_type();
-            plistPackageBean.setSoftware_type(software_type);
-            String file_hash_code = TextUtils.isEmpty(webApps.get(i).getFile_hash_code()) ? "" : webApps.get(i).getFile_hash_code();
-            plistPackageBean.setFile_hash_code(file_hash_code);
-            boolean using_online_url = webApps.get(i).isUsing_online_url();
-            plistPackageBean.setUsing_online_url(using_online_url);
+            plistPackageBean.setSoftware_id(TextUtils.isEmpty(webApps.get(i).getSoftware_id()) ? "" : webApps.get(i).getSoftware_id());
+            plistPackageBean.setSoftware_name(TextUtils.isEmpty(webApps.get(i).getSoftware_name()) ? "" : webApps.get(i).getSoftware_name());
+            plistPackageBean.setApp_package_name(TextUtils.isEmpty(webApps.get(i).getApp_package_name()) ? "" : webApps.get(i).getApp_package_name());
+            plistPackageBean.setWebapp_url(TextUtils.isEmpty(webApps.get(i).getWebapp_url()) ? "" : webApps.get(i).getWebapp_url());
+            plistPackageBean.setLocal_path(webApps.get(i).getLocal_path() == null ? "" : webApps.get(i).getLocal_path().toString());
+            plistPackageBean.setZip_path(TextUtils.isEmpty(webApps.get(i).getZip_path()) ? "" : webApps.get(i).getZip_path());
+            plistPackageBean.setVersion(TextUtils.isEmpty(webApps.get(i).getVersion()) ? "" : webApps.get(i).getVersion());
+            plistPackageBean.setVersion_id(webApps.get(i).getVersion_id() == null ? "" : webApps.get(i).getVersion_id());
+            plistPackageBean.setForce_update(webApps.get(i).isForce_update());
+            plistPackageBean.setSoftware_type(TextUtils.isEmpty(webApps.get(i).getSoftware_type()) ? "" : webApps.get(i).getSoftware_type());
+            plistPackageBean.setFile_hash_code(TextUtils.isEmpty(webApps.get(i).getFile_hash_code()) ? "" : webApps.get(i).getFile_hash_code());
+            plistPackageBean.setUsing_online_url(webApps.get(i).isUsing_online_url());
             if (!plistPackageBean.isUsing_online_url()) {
                 if (!packList.contains(plistPackageBean)) {
                     packList.add(plistPackageBean);
@@ -731,9 +718,8 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                     forcePackage.add(plistPackageBean);
                 }
             } else {
-                String json = new Gson().toJson(plistPackageBean);
                 //创建新文件夹数据
-                FileUtils.saveDataToFile(plistPackageBean, json);
+                FileUtils.saveDataToFile(plistPackageBean, new Gson().toJson(plistPackageBean));
             }
         }
 
@@ -832,8 +818,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         if (plistPackageBean == null) {
             return;
         }
-        String file = plistPackageBean.getVersion();
-        String localPath = getFilesDir().getAbsolutePath() + PATH_APP + plistPackageBean.getApp_package_name() + XIE_GANG + file;
+        String localPath = getFilesDir().getAbsolutePath() + PATH_APP + plistPackageBean.getApp_package_name() + XIE_GANG + plistPackageBean.getVersion();
         String path = plistPackageBean.getSoftware_type().equals(THREE) ? getFilesDir().getAbsolutePath() + PATH_APP + plistPackageBean.getApp_package_name() + XIE_GANG : localPath;
         downloadWebAppPackage(plistPackageBean, path);
     }
@@ -917,8 +902,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                         localZipEntity.setPath(path);
                         localZipEntity.setSoftware_id(plistPackageBean.getSoftware_id());
                         localZipEntity.setVersion(plistPackageBean.getVersion());
-                        String json = new Gson().toJson(packageBean);
-                        localZipEntity.setJson(json);
+                        localZipEntity.setJson(new Gson().toJson(packageBean));
                         LocalZipUtils.getInstance().insert(localZipEntity);
                     }
                 }
@@ -987,17 +971,8 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         }
         for (int i = fragmentList.size(); i < formsBeanList.size(); i++) {
             ToolBarBean.ServiceResultBean.FormsBean.BottombarBean bottombarBean = formsBeanList.get(i).getBottombar();
-            String name = bottombarBean.getName();
-            String web_app_id = bottombarBean.getWeb_app_id();
-            String form_id = bottombarBean.getForm_id();
-            String type = bottombarBean.getType();
-            String url_path = bottombarBean.getUrl_path();
-            String icon = bottombarBean.getIcon();
-            String icon_hover = bottombarBean.getIcon_hover();
-            String align = bottombarBean.getAlign();
-            String toolbar_type = bottombarBean.getToolbar_type();
-            String id = bottombarBean.getId();
-            ToolBarBeanMy toolBarBeanMy = new ToolBarBeanMy(id, form_id, name, type, web_app_id, url_path, icon, icon_hover, align, toolbar_type);
+            ToolBarBeanMy toolBarBeanMy = new ToolBarBeanMy(bottombarBean.getId(), bottombarBean.getForm_id(), bottombarBean.getName(), bottombarBean.getType(),
+                    bottombarBean.getWeb_app_id(), bottombarBean.getUrl_path(), bottombarBean.getIcon(), bottombarBean.getIcon_hover(), bottombarBean.getAlign(), bottombarBean.getToolbar_type());
             if (bottombarBean.getType().equals(TWO)) {
                 WebFragment webFragment = new WebFragment();
                 Bundle bundle = new Bundle();
@@ -1019,7 +994,6 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
             } catch (Exception e) {
                 Thread.currentThread().interrupt();
                 e.printStackTrace();
-                Thread.currentThread().interrupt();
 
             }
             ToolBarBean.ServiceResultBean.SiderbarsBean siderbarsBean = siderbarsBeanArrayList.get(0);
@@ -1027,8 +1001,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
             String url_path = siderbarsBean.getUrl_path();
             PlistPackageBean bean = Utils.getPackageBean(web_app_id);
             if (bean != null) {
-                String str1 = getFilesDir().getAbsolutePath() + PATH_APP;
-                String path = str1 + bean.getApp_package_name() + XIE_GANG + bean.getVersion() + "/index.html";
+                String path = getFilesDir().getAbsolutePath() + PATH_APP + bean.getApp_package_name() + XIE_GANG + bean.getVersion() + "/index.html";
                 File indexFile = new File(path);
                 if (indexFile.exists()) {
                     String onlinePath = "http://127.0.0.1:7650/" + bean.getApp_package_name() + "/" + bean.getVersion() + "/" + url_path;
