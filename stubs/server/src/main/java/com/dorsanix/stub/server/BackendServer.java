@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (issue 6): a MockWebServer whose Dispatcher does the backend's work for
+// Stand-in for the app's backend server: a MockWebServer whose Dispatcher does the backend's work for
 // every endpoint the app calls, with state in memory and seed data from stubs/server/data/ (another folder:
 // -Ddorsanix.stub.data=...). Test hooks: GET /stub/sms?phone= (the phone's inbox), POST /stub/push[?phone=] (a
 // message to the connected apps), GET /stub/logs, and smsCode(phone) here. Alone, from the repository root:
