@@ -588,7 +588,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Lo
         JVerificationInterface.setCustomUIWithConfig(uiConfig);
         LoginSettings settings = new LoginSettings();
         settings.setAutoFinish(true);//设置登录完成后是否自动关闭授权页
-        settings.setTimeout(15 * 1000);//设置超时时间，单位毫秒
+        settings.setTimeout(TIME_OUT);//设置超时时间，单位毫秒
         settings.setAuthPageEventListener(new AuthPageEventListener() {
             @Override
             public void onEvent(int cmd, String msg) {
